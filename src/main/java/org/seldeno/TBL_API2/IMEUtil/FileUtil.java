@@ -11,8 +11,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64.Decoder;
+import java.util.Base64.Encoder;
 
 public class FileUtil
 {
@@ -484,12 +484,12 @@ public class FileUtil
    return false;
   if (!FileCheck(outfile, false, true))
    return false;
-  BASE64Encoder Base64enc = null;
+  Encoder Base64enc = null;
   StringBuffer B64String = null;
   byte FileBuff[] = null;
   try
   {
-   Base64enc = new BASE64Encoder();
+   Base64enc = java.util.Base64.getMimeEncoder();
    B64String = new StringBuffer();
    FileBuff = new byte[57];
    int x = 0;
@@ -507,11 +507,11 @@ public class FileUtil
       FileBuff2[j] = FileBuff[j];
      }
 
-     B64String.append(Base64enc.encode(FileBuff2));
+     B64String.append(Base64enc.encodeToString(FileBuff2));
      FileBuff2 = null;
     } else
     {
-     B64String.append(Base64enc.encode(FileBuff));
+     B64String.append(Base64enc.encodeToString(FileBuff));
     }
     fos.write(new StringBuffer().append("\tSystemFile[").append(x).append("] = \"").append(B64String.toString().trim()).append("\";\r\n").toString().getBytes());
     x++;
@@ -547,7 +547,7 @@ public class FileUtil
   FileInputStream fis = null;
   ByteArrayOutputStream baos = null;
   ZipOutputStream zos = null;
-  BASE64Encoder Base64 = null;
+  Encoder Base64 = null;
   FileOutputStream fos = null;
   byte Buffer[] = null;
   ZipEntry Entry = null;
@@ -558,7 +558,7 @@ public class FileUtil
    fis = new FileInputStream(infile);
    baos = new ByteArrayOutputStream();
    zos = new ZipOutputStream(baos);
-   Base64 = new BASE64Encoder();
+   Base64 = java.util.Base64.getMimeEncoder();
    fos = new FileOutputStream(outfile);
    Buffer = new byte[fis.available()];
    Entry = new ZipEntry(new File(infile).getName());
@@ -569,7 +569,7 @@ public class FileUtil
    zos.write(Buffer);
    zos.close();
    EncZip = baos.toByteArray();
-   EncString = Base64.encode(EncZip).split("\n");
+   EncString = Base64.encodeToString(EncZip).split("\n");
    for(int i = 0; i < EncString.length; i++)
    {
     fos.write(new StringBuffer().append("\tSystemFile[").append(i).append("] = \"").append(EncString[i].trim()).append("\";\r\n").toString().getBytes());
@@ -623,7 +623,7 @@ public class FileUtil
    return false;
   if (isNeedBackup && new File(OutFile).exists())
    new File(OutFile).renameTo(new File(new StringBuffer().append(OutFile).append(".Bak").toString()));
-  BASE64Decoder Decoder = new BASE64Decoder();
+  Decoder Decoder = java.util.Base64.getMimeDecoder();
   ByteArrayOutputStream baos = new ByteArrayOutputStream();
   byte Buffer[] = new byte[512];
   FileOutputStream fos = null;
@@ -632,7 +632,7 @@ public class FileUtil
   {
    for(int i = 0; i < Source.length; i++)
    {
-    baos.write(Decoder.decodeBuffer(Source[i]));
+    baos.write(Decoder.decode(Source[i]));
    }
 
    fos = new FileOutputStream(OutFile);
@@ -675,14 +675,14 @@ public class FileUtil
  {
   if (Source == null || Header == null || Source.length == 0 || Header.length < 256)
    return false;
-  BASE64Decoder Decoder = new BASE64Decoder();
+  Decoder Decoder = java.util.Base64.getMimeDecoder();
   ByteArrayOutputStream baos = new ByteArrayOutputStream();
   ZipInputStream zis = null;
   try
   {
    for(int i = 0; i < Source.length; i++)
    {
-    baos.write(Decoder.decodeBuffer(Source[i]));
+    baos.write(Decoder.decode(Source[i]));
    }
 
    zis = new ZipInputStream(new ByteArrayInputStream(baos.toByteArray()));

@@ -119,7 +119,7 @@ public class MainFrame extends JFrame {
 
 		// fill the code map widgets
 		refreshUI();
-		this.cnsTagBox.setModel(new DefaultComboBoxModel<String>(manager.getCNSTagNames()));
+		this.cnsTagBox.setModel(new DefaultComboBoxModel<>(manager.getCNSTagNames()));
 		this.asciiFormChkBox.setSelected(true);
 		this.bomOutputChkBox.setSelected(true);
 
@@ -158,17 +158,17 @@ public class MainFrame extends JFrame {
 	 */
 	private void refreshUI() {
 		// setting source widgets
-		srcCodeMapBox.setModel(new DefaultComboBoxModel<String>(manager.getCodeNames()));
-		srcUnicodeVerBox.setModel(new DefaultComboBoxModel<String>(manager.getUnicodeVer()));
-		srcUtfTypeBox.setModel(new DefaultComboBoxModel<String>(manager.getUtfType()));
-		srcUdfTypeBox.setModel(new DefaultComboBoxModel<String>(manager.getUdfType()));
+		srcCodeMapBox.setModel(new DefaultComboBoxModel<>(manager.getCodeNames()));
+		srcUnicodeVerBox.setModel(new DefaultComboBoxModel<>(manager.getUnicodeVer()));
+		srcUtfTypeBox.setModel(new DefaultComboBoxModel<>(manager.getUtfType()));
+		srcUdfTypeBox.setModel(new DefaultComboBoxModel<>(manager.getUdfType()));
 		setSrcGroupVisible(false, false, false, (noASCIIatSrc || noASCIIatDes));
 
 		// setting destination widgets
-		desCodeMapBox.setModel(new DefaultComboBoxModel<String>(manager.getCodeNames()));
-		desUnicodeVerBox.setModel(new DefaultComboBoxModel<String>(manager.getUnicodeVer()));
-		desUtfTypeBox.setModel(new DefaultComboBoxModel<String>(manager.getUtfType()));
-		desUdfTypeBox.setModel(new DefaultComboBoxModel<String>(manager.getUdfType()));
+		desCodeMapBox.setModel(new DefaultComboBoxModel<>(manager.getCodeNames()));
+		desUnicodeVerBox.setModel(new DefaultComboBoxModel<>(manager.getUnicodeVer()));
+		desUtfTypeBox.setModel(new DefaultComboBoxModel<>(manager.getUtfType()));
+		desUdfTypeBox.setModel(new DefaultComboBoxModel<>(manager.getUdfType()));
 		setDesGroupVisible(false, false, false, (noASCIIatSrc || noASCIIatDes), false);
 
 		// setting code description
