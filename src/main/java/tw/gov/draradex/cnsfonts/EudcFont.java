@@ -193,7 +193,7 @@ public class EudcFont {
 		String path = null;
 		int imeTypeID = 0;
 
-		String[] strokes = line.split("/");
+		String[] strokes = line.split(" ");
 
 		// 辨識變數隸屬類別
 		if (ime.equals("changjei")) {

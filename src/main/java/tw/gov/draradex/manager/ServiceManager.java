@@ -587,7 +587,7 @@ public class ServiceManager {
 				try {
 					File file = new File(cnspkgDir, euc + ".cnspkg");
 					if (!file.exists()) {
-						String cnspkgUrlStr = String.format(cnspkgUrl, Integer.toHexString(page_n),
+						String cnspkgUrlStr = String.format(System.getProperty("cnspkgUrl", cnspkgUrl), Integer.toHexString(page_n),
 								Integer.toHexString(number));
 
 						byte data[] = download(cnspkgUrlStr, log);

@@ -154,14 +154,7 @@ public class MainFrameTest {
 
 	@Test
 	public void addedFileIsConverted() throws Exception {
-		File src = tmp.newFile("in.txt");
-		Files.write(src.toPath(), new byte[] { (byte) 0xA4, 0x40 });
-		SwingUtilities.invokeLater(((AbstractButton) field("addFile_Button"))::doClick);
-		JFileChooser chooser = (JFileChooser) find(waitForDialog(), JFileChooser.class);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFiles(new File[] { src });
-			chooser.approveSelection();
-		});
+		File src = addFile(new byte[] { (byte) 0xA4, 0x40 });
 		JList<?> list = field("srcFileList");
 		assertEquals(src.getAbsolutePath(), onEdt(() -> list.getModel().getElementAt(0)));
 
@@ -180,6 +173,39 @@ public class MainFrameTest {
 		onEdt(() -> { des.setSelectedItem("ANSI(Big5)"); list.setSelectedIndex(0); return null; });
 		onEdt(() -> { ((AbstractButton) field("removeFile_Button")).doClick(); return null; });
 		assertEquals(0, (int) onEdt(() -> list.getModel().getSize()));
+	}
+
+	@Test
+	public void withoutFontToolsNothingIsDownloaded() throws Exception {
+		addFile("<page>03</page><code>3476</code>".getBytes("UTF-8"));
+		JComboBox<?> src = field("srcCodeMapBox");
+		onEdt(() -> {
+			src.setSelectedItem("CNS國家標準交換碼");
+			((JTextField) field("desDirField")).setText(tmp.getRoot().getPath());
+			return null;
+		});
+		String text = clickForDialog(field("convertButton"));
+		assertTrue(text, text.contains("本機沒有安裝軟體包"));
+		assertFalse(new File(tmp.getRoot(), "cnspkg").exists());
+		for (int i = 0; i < 100 && !((AbstractButton) field("convertButton")).isEnabled(); i++)
+			Thread.sleep(100);
+
+		JList<?> list = field("srcFileList");
+		onEdt(() -> { src.setSelectedItem("ANSI(Big5)"); list.setSelectionInterval(0, list.getModel().getSize() - 1); return null; });
+		onEdt(() -> { ((AbstractButton) field("removeFile_Button")).doClick(); return null; });
+	}
+
+	/** Adds a file with the text through 新增 and its file chooser. */
+	private File addFile(byte[] text) throws Exception {
+		File src = tmp.newFile("in.txt");
+		Files.write(src.toPath(), text);
+		SwingUtilities.invokeLater(((AbstractButton) field("addFile_Button"))::doClick);
+		JFileChooser chooser = (JFileChooser) find(waitForDialog(), JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFiles(new File[] { src });
+			chooser.approveSelection();
+		});
+		return src;
 	}
 
 	private static Component find(Container c, Class<?> type) {
