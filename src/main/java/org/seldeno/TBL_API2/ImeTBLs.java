@@ -1,8 +1,8 @@
 package org.seldeno.TBL_API2;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
