@@ -97,13 +97,14 @@ public class FontServer {
 		double[] c = new double[6];
 		double x = 0, y = 0;
 		for (; !it.isDone(); it.next()) {
-			switch (it.currentSegment(c)) {
+			int segment = it.currentSegment(c);
+			switch (segment) {
 			case PathIterator.SEG_MOVETO:
 			case PathIterator.SEG_LINETO:
 				x = c[0];
 				y = c[1];
 				sb.append(String.format("\t%d %d %s\n", Math.round(x), Math.round(y),
-						it.currentSegment(c) == PathIterator.SEG_MOVETO ? "moveto" : "lineto"));
+						segment == PathIterator.SEG_MOVETO ? "moveto" : "lineto"));
 				break;
 			case PathIterator.SEG_QUADTO: // as the cubic curve that Eps turns back into it
 				sb.append(String.format("\t%d %d %d %d %d %d curveto\n", Math.round(x + 2 * (c[0] - x) / 3),

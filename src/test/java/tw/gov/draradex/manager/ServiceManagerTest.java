@@ -121,25 +121,29 @@ public class ServiceManagerTest {
 		assertArrayEquals(planes, convert(ss, "cns_ss@cns_ss", "cns@cnsa"));
 	}
 
+	/** Writes an external (自訂) table and returns its path. */
+	private String table(String text) throws Exception {
+		File table = tmp.newFile();
+		Files.write(table.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return table.getPath();
+	}
+
 	@Test
 	public void customTableOverridesItsBase() throws Exception {
-		File table = tmp.newFile("custom.txt");
-		Files.write(table.toPath(), "#id:big5@mine\n#name:mine\n#type:bin\n#base:big5\n01-4421\tFA40\n".getBytes());
-		tCase.setDestTablePath(table.getPath());
+		tCase.setDestTablePath(table("#id:big5@mine\n#name:mine\n#type:bin\n#base:big5\n01-4421\tFA40\n"));
 		byte[] big5 = convert("一乙".getBytes(StandardCharsets.UTF_8), UTF8, "big5@udf");
 		assertArrayEquals(new byte[] { (byte) 0xFA, 0x40, (byte) 0xA4, 0x41 }, big5);
 	}
 
 	@Test
 	public void exchangeTableBothWays() throws Exception {
-		File table = tmp.newFile("exchange.txt");
-		Files.write(table.toPath(), "#id:big5@hex\n#name:hex\n#type:exchange\n#base:big5\n".getBytes());
-		tCase.setDestTablePath(table.getPath());
+		String table = table("#id:big5@hex\n#name:hex\n#type:exchange\n#base:big5\n");
+		tCase.setDestTablePath(table);
 		byte[] hex = convert("一乙".getBytes(StandardCharsets.UTF_8), UTF8, "big5@udf");
 		assertEquals("A440A441", new String(hex, StandardCharsets.US_ASCII));
 
 		tCase.setDestTablePath("");
-		tCase.setSrcTablePath(table.getPath());
+		tCase.setSrcTablePath(table);
 		tCase.setEnabledUnicodeBom(false);
 		assertEquals("一乙", new String(convert(hex, "big5@udf", UTF8), StandardCharsets.UTF_8));
 	}
