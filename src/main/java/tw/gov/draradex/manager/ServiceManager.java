@@ -531,6 +531,7 @@ public class ServiceManager {
     		
 		} catch (Exception e) {
 			e.printStackTrace();
+			logger.append(e.getMessage() + NEW_LINE);
 		}
 	}
 	

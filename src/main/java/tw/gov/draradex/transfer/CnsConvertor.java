@@ -155,6 +155,11 @@ public class CnsConvertor {
         i += cns != null? blen: 1;
         word_num++;
       }
+      if(errB.length() > 0) {
+        this.srcFailedCode.put(errB.toString(), errB.toString());
+        cnsTxt.append(cTable.cnsTxt2Tag(srcFmt + util.neg + errB.toString()));
+        util.log("第 " + (i-(errB.length()/2)) +" 至 "+ (i-1)+ " 個BYTE內碼: "+ errB.toString() +" 無法轉", logOut);
+      }
     }
     cnsTagOut.write(cnsTxt.toString().getBytes("utf-8"));
   }
@@ -184,13 +189,13 @@ public class CnsConvertor {
                   (ch >= 0x81 && ch <= 0x8D)) && ((ch1 >= 0x40 && ch1 <= 0x7E) 
                   || (ch1 >= 0xA1 && ch1 <= 0xFE)) && code != null) {
             cns = cTable.getCns(code);
+            cp = 2;
           }
-          cp = 2;
         }
         if (cns != null) {
           cnsTxt.append(cTable.cnsTxt2Tag(util.cns2mid(cns)));
         } else {
-          if (code == null) {
+          if (cp == 0) {
             code = util.byte2hex(new byte[]{srcBytes[inx]});
           }
           cnsTxt.append(cTable.cnsTxt2Tag(srcFmt + util.neg + code));
@@ -347,12 +352,12 @@ public class CnsConvertor {
         inx++;
         ssP = 0;
       }
-      if (srcBytes[inx] == 0x0E) {
+      if (inx < srcBytes.length && srcBytes[inx] == 0x0E) {
         p = 1;
         inx++;
         ssP = 1;
       }
-      if (srcBytes[inx] == 0x1B && inx + 3 < srcBytes.length && srcBytes[inx + 1] == 0x24) {
+      if (inx < srcBytes.length && srcBytes[inx] == 0x1B && inx + 3 < srcBytes.length && srcBytes[inx + 1] == 0x24) {
         byte[] esc = new byte[] { srcBytes[inx], srcBytes[inx+1],
                 srcBytes[inx + 2], srcBytes[inx + 3] };
         for (int i=1; i<this.cnsEsc.length; i++) {
@@ -362,13 +367,14 @@ public class CnsConvertor {
         }
         inx += 4;
       }
-      if (srcBytes[inx] == cnsCtrl[2][0] && inx + 1 < srcBytes.length && srcBytes[inx + 1] == cnsCtrl[2][1]) {
+      if (inx < srcBytes.length && srcBytes[inx] == cnsCtrl[2][0] && inx + 1 < srcBytes.length && srcBytes[inx + 1] == cnsCtrl[2][1]) {
         p = 2;
         inx += 2;
       }
-      if (srcBytes[inx] == cnsCtrl[3][0] && inx + 1 < srcBytes.length && srcBytes[inx + 1] == cnsCtrl[3][1]) {
+      if (inx < srcBytes.length && srcBytes[inx] == cnsCtrl[3][0] && inx + 1 < srcBytes.length && srcBytes[inx + 1] == cnsCtrl[3][1]) {
         inx += 2;
       }
+      if (inx >= srcBytes.length) break;
       String txt = null;
       boolean success = false;
       
@@ -419,7 +425,7 @@ public class CnsConvertor {
       String[] patternArr = cTable.src_pattern.split("value");
       if(patternArr.length > 0)str = str.replaceAll(patternArr[0], "");
       if(patternArr.length > 1)str = str.replaceAll(patternArr[1], "");
-      if(!str.matches("[0-9a-zA-z]*")) {
+      if(!str.matches("[0-9a-zA-Z]*")) {
         util.log("來源交換碼格式有誤!!", logOut);
       } else {
         StringBuffer cnsTxt = new StringBuffer();
@@ -609,6 +615,7 @@ public class CnsConvertor {
     byte[] bytes = this.inputStream2byte(srcIn);
     if(bytes == null) {
       util.log("來源檔案不存在!!", logOut);
+      srcBytes = new byte[0];
       return;
     }
     if(bytes.length > 3 && (bytes[0] == (byte)0xEF && bytes[1] == (byte)0xBB && bytes[2] == (byte)0xBF)) {

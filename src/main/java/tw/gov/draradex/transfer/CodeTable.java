@@ -529,7 +529,7 @@ public class CodeTable
 							destFailedCNS = arr[0];
 							// For UTF families the hex part goes through util.unicode2code for
 							// this format before being turned into bytes.
-							if(fmt.matches("(utf8|utf-8|utf-16le|utf16be)")){     
+							if(fmt.matches("(utf8|utf-8|utf-16le|utf-16be)")){     
 								destFailedBIN = util.hex2byte(util.unicode2code(fmt,arr[1]));
 							}else if(fmt.matches("cns")){
 								try{
@@ -567,6 +567,7 @@ public class CodeTable
 	        		
 	        		if(arr == null ||  arr.length != 2){
 	        			util.log("對照表錯誤!!\n", logOut);
+	        			continue;
 	        		}
 	        		// Odd-length hex is left-padded to whole bytes: "A40" becomes "0A40", giving
 	        		// byteLen 2.
@@ -683,7 +684,7 @@ public class CodeTable
         		  return srcFile;
         	  }
         	  try{       		  
-        		  props.load(new FileInputStream(srcFile));
+        		  try (InputStream propIn = new FileInputStream(srcFile)) { props.load(propIn); }
         	  }catch(Exception ex){   
         		  // If the classpath file cannot be read, the copy bundled next to the class is
         		  // used instead.
@@ -738,9 +739,9 @@ public class CodeTable
         Properties props = new Properties();
         try {
        	 	File file = getPropFile();      		
-       	 	props.load(new FileInputStream(file));         
+       	 	try (InputStream propIn = new FileInputStream(file)) { props.load(propIn); }
        	 	props.setProperty(key, value);
-       	 	props.store(new FileOutputStream(file), "set property "+key);
+       	 	try (OutputStream propOut = new FileOutputStream(file)) { props.store(propOut, "set property "+key); }
         } catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -765,7 +766,7 @@ public class CodeTable
        		
        		 File file = getPropFile();
              if(file.exists()){             	
-             	props.load(new FileInputStream(file));  
+             	try (InputStream propIn = new FileInputStream(file)) { props.load(propIn); }
              }    	
              
              // mappingTablePath comes from the constructor argument (detected by proFilePath being

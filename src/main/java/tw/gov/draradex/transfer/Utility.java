@@ -338,7 +338,12 @@ public class Utility {
         int code = 0;
         int[] ch = new int[4];
 
-        if (b.length == 2) { // 兩碼字元
+        if (b.length == 1) { // 一碼字元
+            if (b[0] < 0) {
+                return null;
+            }
+            code = b[0];
+        } else if (b.length == 2) { // 兩碼字元
             for (int i = 0; i < b.length; i++) {
                 ch[i] = b[i] & 0xFF;
             }
@@ -504,8 +509,8 @@ public class Utility {
             return false;
         }
 
-        if (!destFile.exists()) { // 若target不存在，試著建立
-            boolean isOk = createDir(destFile);
+        if (!destFile.exists()) { // 若target不存在，試著建立(單一檔案則建立其資料夾)
+            boolean isOk = createDir(srcFile.isFile() ? destFile.getAbsoluteFile().getParentFile() : destFile);
             if (!isOk) {
                 return false;
             }
@@ -519,13 +524,17 @@ public class Utility {
             if (!destFile.exists()) {
                 destFile.mkdir();
             }
+            boolean allOk = true;
             for (String child : srcFile.list()) {
-                move(new File(srcFile, child), new File(destFile, child));
+                allOk &= move(new File(srcFile, child), new File(destFile, child));
             }
 
             String[] list = srcFile.list();
             if (list != null && list.length == 0) {
                 srcFile.delete();
+            }
+            if (!allOk) {
+                return false;
             }
         } else if (srcFile.isFile()) {
             boolean isOk = copyFile(srcFile, destFile);
@@ -550,8 +559,8 @@ public class Utility {
             return false;
         }
 
-        if (!destFile.exists()) { // 若target不存在，試著建立
-            boolean isOk = createDir(destFile);
+        if (!destFile.exists()) { // 若target不存在，試著建立(單一檔案則建立其資料夾)
+            boolean isOk = createDir(srcFile.isFile() ? destFile.getAbsoluteFile().getParentFile() : destFile);
             if (!isOk) {
                 return false;
             }
@@ -565,8 +574,12 @@ public class Utility {
             if (!destFile.exists()) {
                 destFile.mkdir();
             }
+            boolean allOk = true;
             for (String child : srcFile.list()) {
-                copy(new File(srcFile, child), new File(destFile, child));
+                allOk &= copy(new File(srcFile, child), new File(destFile, child));
+            }
+            if (!allOk) {
+                return false;
             }
         } else if (srcFile.isFile()) {
             boolean isOk = copyFile(srcFile, destFile);
@@ -613,8 +626,7 @@ public class Utility {
             return false;
         }
 
-        try {
-            OutputStream out = new FileOutputStream(destFile);
+        try (in; OutputStream out = new FileOutputStream(destFile)) {
             byte[] buf = new byte[4096];
             int len;
 
@@ -623,8 +635,6 @@ public class Utility {
             }
 
             out.flush();
-            in.close();
-            out.close();
         } catch (Exception e) {
             return false;
         }
@@ -637,18 +647,14 @@ public class Utility {
             return false;
         }
 
-        try {
-            InputStream in = new FileInputStream(srcFile);
-            OutputStream out = new FileOutputStream(destFile);
+        try (InputStream in = new FileInputStream(srcFile);
+                OutputStream out = new FileOutputStream(destFile)) {
             byte[] buf = new byte[4096];
             int len;
 
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-
-            in.close();
-            out.close();
         } catch (Exception e) {
             return false;
         }
@@ -660,7 +666,7 @@ public class Utility {
         try {
             StringTokenizer st = new StringTokenizer(path.getCanonicalPath(),
                     File.separator);
-            File file = null;
+            File file = path.getCanonicalPath().startsWith(File.separator) ? new File(File.separator) : null;
             while (st.hasMoreTokens()) {
                 String next = st.nextToken();
                 file = (file != null) ? new File(file, next) : new File(next);

@@ -681,8 +681,9 @@ public class MainFrame extends JFrame {
 			message.setText("開始轉換...");
 			convertButton.setEnabled(false);
 
-			// runs the conversion in the background
-			new Timer().schedule(new TimerTask() {
+			// runs the conversion in the background, then ends the timer's thread
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -736,12 +737,14 @@ public class MainFrame extends JFrame {
 						} while (isUpdateEUDC_LOG);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						manager.getLogger().append(ex.getMessage() + ServiceManager.NEW_LINE);
 					} finally {
 						message.setText(null);
 						String log = manager.getLogger().toString();
 						message.append(log.equalsIgnoreCase("") ? "" : log);
 						manager.getLogger().setLength(0);
 						convertButton.setEnabled(true);
+						timer.cancel();
 					}
 				}
 			}, 100);
@@ -758,7 +761,8 @@ public class MainFrame extends JFrame {
 		message.setText(null);
 
 		/////// using TimerTask to write to log-Message //////
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -766,6 +770,7 @@ public class MainFrame extends JFrame {
 				String log = manager.getLogger().toString();
 				message.append(log.equalsIgnoreCase("") ? "" : log);
 				manager.getLogger().setLength(0);
+				timer.cancel();
 			}
 		}, 100);
 

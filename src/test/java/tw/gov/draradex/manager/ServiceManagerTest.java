@@ -14,6 +14,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import tw.gov.draradex.transfer.Utility;
+
 public class ServiceManagerTest {
 
 	private static final String UTF8 = "utf-8@unicode13.0";
@@ -121,6 +123,42 @@ public class ServiceManagerTest {
 		assertArrayEquals(planes, convert(ss, "cns_ss@cns_ss", "cns@cnsa"));
 	}
 
+	@Test
+	public void cnsLockingShiftFileEndingWithShiftIn() throws Exception {
+		assertArrayEquals(new byte[] { (byte) 0xA4, 0x40 }, convert(new byte[] { 0x0E, 0x44, 0x21, 0x0F }, "cns_ls@cns_ls", BIG5));
+	}
+
+	@Test
+	public void bytesWithoutCnsAreTaggedWhereTheyStand() throws Exception {
+		String one = "<page>01</page><code>4421</code>";
+		// a Big5 lead byte that starts no character takes only itself
+		String big5 = new String(convert(new byte[] { (byte) 0x80, (byte) 0xA4, 0x40 }, BIG5, "cns@cnsa"), StandardCharsets.UTF_8);
+		assertEquals("<source>big5</source><code>80</code>" + one, big5);
+		// trailing EUC bytes without a mapping are tagged too
+		String euc = new String(convert(new byte[] { (byte) 0x8E, (byte) 0xA1, (byte) 0xC4, (byte) 0xA1, (byte) 0xFF },
+				"euc@euc", "cns@cnsa"), StandardCharsets.UTF_8);
+		assertEquals(one + "<source>euc</source><code>FF</code>", euc);
+		assertTrue(manager.getLogger().toString().contains("FF 無法轉"));
+	}
+
+	@Test
+	public void asciiTaggedAtTheSourceIsWrittenBackAsAscii() throws Exception {
+		tCase.setAllowAscii(false);
+		byte[] tag = convert("a".getBytes(StandardCharsets.UTF_8), UTF8, "cns@cnsa");
+		tCase.setAllowAscii(true);
+		tCase.setEnabledUnicodeBom(false);
+		assertArrayEquals(new byte[] { 'a', 0 }, convert(tag, "cns@cnsa", "utf-16le@unicode13.0"));
+	}
+
+	@Test
+	public void singleFileIsCopiedToANewFolder() throws Exception {
+		File src = tmp.newFile("t.txt");
+		Files.write(src.toPath(), BIG5_TEXT);
+		File dest = new File(tmp.getRoot(), "new/t.txt");
+		assertTrue(new Utility().copy(src.getPath(), dest.getAbsolutePath()));
+		assertArrayEquals(BIG5_TEXT, Files.readAllBytes(dest.toPath()));
+	}
+
 	/** Writes an external (自訂) table and returns its path. */
 	private String table(String text) throws Exception {
 		File table = tmp.newFile();
@@ -131,6 +169,13 @@ public class ServiceManagerTest {
 	@Test
 	public void customTableOverridesItsBase() throws Exception {
 		tCase.setDestTablePath(table("#id:big5@mine\n#name:mine\n#type:bin\n#base:big5\n01-4421\tFA40\n"));
+		byte[] big5 = convert("一乙".getBytes(StandardCharsets.UTF_8), UTF8, "big5@udf");
+		assertArrayEquals(new byte[] { (byte) 0xFA, 0x40, (byte) 0xA4, 0x41 }, big5);
+	}
+
+	@Test
+	public void malformedTableLineIsSkipped() throws Exception {
+		tCase.setDestTablePath(table("#id:big5@mine\n#name:mine\n#type:bin\n#base:big5\n01-4422\n01-4421\tFA40\n"));
 		byte[] big5 = convert("一乙".getBytes(StandardCharsets.UTF_8), UTF8, "big5@udf");
 		assertArrayEquals(new byte[] { (byte) 0xFA, 0x40, (byte) 0xA4, 0x41 }, big5);
 	}
