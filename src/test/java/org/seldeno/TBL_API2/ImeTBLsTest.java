@@ -11,7 +11,9 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.seldeno.TBL_API2.IMEUtil.CMEX_PreDictTbl;
 import org.seldeno.TBL_API2.IMEUtil.FileUtil;
+import org.seldeno.TBL_API2.IMEUtil.TableUtil;
 
 public class ImeTBLsTest {
 
@@ -50,5 +52,27 @@ public class ImeTBLsTest {
 		String data = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(data.contains("E000"));
 		assertTrue(data.contains("abc"));
+	}
+
+	@Test
+	public void cmexTableGoesOnAfterSaving() throws Exception {
+		String path = new File(tmp.getRoot(), "CHAJEI.TBL").getPath();
+		CMEX_PreDictTbl tbl = new CMEX_PreDictTbl();
+		tbl.OpenTableFile(path);
+		tbl.AddStroke(0xE000, "abc", (String) null, null, null);
+		assertTrue(tbl.SaveTable());
+		tbl.AddStroke(0xE001, "abd", (String) null, null, null);
+		assertTrue(tbl.SaveTable());
+		assertTrue(tbl.OpenTableFile(path));
+		String data = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(data.contains("E000") && data.contains("abc") && data.contains("E001") && data.contains("abd"));
+	}
+
+	@Test
+	public void big5AndUnicodeUserDefinedCodesPair() {
+		TableUtil util = new TableUtil();
+		assertEquals("fa40", util.getBig5Eudc(0xE000));
+		assertEquals("faa1", util.getBig5Eudc(0xE03F));
+		assertEquals("e03f", util.getUnicodePUA(0xFAA1));
 	}
 }

@@ -169,7 +169,7 @@ public class CMEX_PreDictTbl {
         boolean TOF = false;
         int Count;
         String PHON;
-        if (Phonetic == null) {
+        if (Phonetic == null || Phonetic.length == 0) {
             Count = 1;
             PHON = "";
         } else {
@@ -615,7 +615,6 @@ public class CMEX_PreDictTbl {
                 UCSCollection.set(i, SA);
             }
             UCSCollection.clear();
-            UCSCollection = null;
 
             //Free the CMEX Data Collection
             for (int i = 0; i < 4; i++) {
@@ -650,8 +649,15 @@ public class CMEX_PreDictTbl {
 
             }
 
+            //Go on from the table as saved
+            LoadTbl(Filename);
+
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                RAF.close();
+            } catch (Exception e) {
+            }
             RAF = null;
             return false;
         }

@@ -121,7 +121,7 @@ public class FileUtil
   {
 	String Parent = new File(Filename).getParent();
 	if (Parent != null && !new File(Parent).exists())
-	 new File(Parent).mkdir();
+	 new File(Parent).mkdirs();
   }
   return CheckResult;
  }
@@ -372,7 +372,7 @@ public class FileUtil
  public void DeleteFiles(File fp)
  {
   File subs[] = fp.listFiles();
-  for(int i = 0; i <= subs.length - 1; i++)
+  for(int i = 0; subs != null && i <= subs.length - 1; i++)
   {
    if (subs[i].isDirectory())
     DeleteFiles(subs[i]);
@@ -464,6 +464,12 @@ public class FileUtil
    }
    catch(IOException ex)
    {
+    try
+    {
+     if (fis != null) fis.close();
+     if (fos != null) fos.close();
+    }
+    catch(IOException ex2) { }
     fos = null;
     fis = null;
     buffer = null;
@@ -487,14 +493,16 @@ public class FileUtil
   Encoder Base64enc = null;
   StringBuffer B64String = null;
   byte FileBuff[] = null;
+  FileInputStream fis = null;
+  FileOutputStream fos = null;
   try
   {
    Base64enc = java.util.Base64.getMimeEncoder();
    B64String = new StringBuffer();
    FileBuff = new byte[57];
    int x = 0;
-   FileInputStream fis = new FileInputStream(infile);
-   FileOutputStream fos = new FileOutputStream(outfile);
+   fis = new FileInputStream(infile);
+   fos = new FileOutputStream(outfile);
    int i;
    while((i = fis.read(FileBuff)) != -1)
    {
@@ -523,6 +531,12 @@ public class FileUtil
   }
   catch(IOException ex)
   {
+   try
+   {
+    if (fis != null) fis.close();
+    if (fos != null) fos.close();
+   }
+   catch(IOException ex2) { }
    Base64enc = null;
    B64String = null;
    FileBuff = null;
@@ -588,6 +602,13 @@ public class FileUtil
   }
   catch(IOException ex)
   {
+   try
+   {
+    if (fis != null) fis.close();
+    if (zos != null) zos.close();
+    if (fos != null) fos.close();
+   }
+   catch(IOException ex2) { }
    fis = null;
    baos = null;
    zos = null;
@@ -653,6 +674,12 @@ public class FileUtil
   }
   catch(IOException ex)
   {
+   try
+   {
+    if (fos != null) fos.close();
+    if (zis != null) zis.close();
+   }
+   catch(IOException ex2) { }
    Decoder = null;
    Buffer = null;
    fos = null;
@@ -733,6 +760,11 @@ public class FileUtil
   }
   catch(IOException ex)
   {
+   try
+   {
+    if (fis != null) fis.close();
+   }
+   catch(IOException ex2) { }
    buffer = null;
 
    ErrMsg.setLength(0);
@@ -762,11 +794,7 @@ public class FileUtil
   int TmpInt = 0;
   int Shift = 0;
   if (!isLSB)
-  {
-   Shift = 24;
-   if (Count <= 2)
-    Shift = 8;
-  } 
+   Shift = (Count - 1) * 8;
   for(int i = StartPos; i < StartPos + Count; i++)
   {
    TmpInt += (baByte[i] & 0xff) << Shift;
@@ -788,11 +816,7 @@ public class FileUtil
   if (Count > 4)
    return null;
   if (!isLSB)
-  {
-   Shift = 24;
-   if (Count <= 2)
-    Shift = 8;
-  } 
+   Shift = (Count - 1) * 8;
   for(int i = 0; i < Count; i++)
   {
    baByte[i] = (byte)(SrcData >> Shift & 0xff);

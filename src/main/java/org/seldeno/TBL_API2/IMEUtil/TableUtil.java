@@ -1,5 +1,6 @@
 package org.seldeno.TBL_API2.IMEUtil;
 
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 public class TableUtil {
@@ -162,7 +163,7 @@ public class TableUtil {
     	strBuf.setLength(0);        
         Key = PH_StrokeToKey(phChString, NewStyle);
         
-        for (int i=0; i<Key.length; i++)
+        for (int i=0; Key != null && i<Key.length; i++)
             strBuf.append(phStroke[Key[i]]);
         Key = null;
            
@@ -177,7 +178,7 @@ public class TableUtil {
         strBuf.setLength(0);          
         Key = PH_EnStrokeToKey(phString.toLowerCase(), NewStyle);
                
-        for (int i=0; i<Key.length; i++)
+        for (int i=0; Key != null && i<Key.length; i++)
             strBuf.append(phEnStroke[Key[i]]);
         Key = null;
        
@@ -613,8 +614,8 @@ public class TableUtil {
     	strBuf.setLength(0);
         strBuf.append((char)UnicodePUA);
         
-        Buffer = strBuf.toString().getBytes();
-        return Integer.toHexString(((Buffer[0] & 0xFF) << 8) + Buffer[1]);
+        Buffer = strBuf.toString().getBytes(Charset.forName("ms950"));
+        return Integer.toHexString(((Buffer[0] & 0xFF) << 8) + (Buffer[1] & 0xFF));
                                
     }//end getBig5Eudc
     
@@ -627,7 +628,7 @@ public class TableUtil {
         Buffer[0] = (byte)((Big5Code >>> 8) & 0xFF);
         Buffer[1] = (byte)(Big5Code & 0xFF);
         
-        return Integer.toHexString(new String(Buffer).charAt(0));
+        return Integer.toHexString(new String(Buffer, Charset.forName("ms950")).charAt(0));
         
     }//end getUnicodePUA
     

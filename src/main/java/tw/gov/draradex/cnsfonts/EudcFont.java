@@ -416,7 +416,9 @@ public class EudcFont {
 		// 將 OLF 存入 ImportTTF
 		Map<String, byte[]> fontOlfMap = cnspkgHandler.getFontOlfMap();
 		for (String font : CnspkgHandler.font_name) {
-			insertOLF(code, font, fontOlfMap.get(font) );
+			if (fontOlfMap.get(font) != null) {
+				insertOLF(code, font, fontOlfMap.get(font) );
+			}
 		}
 
 		// 將輸入法存入 ImportTBL

@@ -119,7 +119,12 @@ public class EudcLogHandler {
 					continue;
 				}
 
-				addEudcLog(line);
+				try {
+					addEudcLog(line);
+				} catch(RuntimeException e) {
+					// a malformed line is skipped, the lines after it are still read
+					e.printStackTrace();
+				}
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -31,7 +31,7 @@ public class ImeStrokeHandler {
 		for ( int i = 0; bopo != null && i < bopo.length(); i++ )
 		{
 			int idx = bopo_keys[1].indexOf( bopo.codePointAt(i) );
-			sb_ph.append( bopo_keys[0].charAt(idx) );
+			sb_ph.append( ( idx >= 0 ) ? bopo_keys[0].charAt(idx) : bopo.charAt(i) );
 		}
 		
 		return sb_ph.toString();
@@ -57,7 +57,7 @@ public class ImeStrokeHandler {
 		for ( int i = 0; chj != null && i < chj.length(); i++ )
 		{
 			int idx = changjei_keys[1].indexOf( chj.codePointAt(i) );
-			sb_chj.append( changjei_keys[0].charAt(idx) );
+			sb_chj.append( ( idx >= 0 ) ? changjei_keys[0].charAt(idx) : chj.charAt(i) );
 		}
 		
 		return sb_chj.toString();

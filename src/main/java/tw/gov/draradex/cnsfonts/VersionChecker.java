@@ -114,7 +114,7 @@ public class VersionChecker
 				if ( name.startsWith(tok) )
 				{
 					feedback.put(TAG_NAME, name);
-					feedback.put(TAG_PATH, map.get(name));
+					feedback.put(TAG_PATH, URL_HOME + map.get(name));
 					break;
 				}
 			}

@@ -11,6 +11,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -22,6 +24,7 @@ import org.seldeno.TBL_API2.IMEUtil.FileUtil;
 
 import tw.gov.draradex.manager.ServiceManager;
 import tw.gov.draradex.manager.TransferCase;
+import tw.org.seldeno.ext.Cnspkg;
 import tw.org.seldeno.ttf.GlyphSimple;
 import tw.org.seldeno.ttf.TTF;
 
@@ -53,6 +56,10 @@ public class CnspkgInstallTest {
 
 	/** What MainFrame's 執行轉碼 does, run in the working folder that the C: paths are relative to. */
 	public static void main(String[] args) throws Exception {
+		if (args[0].equals("package")) { // one package, as ServiceManager.setupCnspkg installs each
+			EudcFont.getInstance().setupCnspkg(0xE000, new File("in.cnspkg"));
+			System.exit(0);
+		}
 		ServiceManager manager = new ServiceManager();
 		TransferCase tCase = manager.getTransferCase();
 		tCase.getSrcFiles().add(new File("in.txt"));
@@ -104,6 +111,40 @@ public class CnspkgInstallTest {
 		assertArrayEquals(new byte[] { 10, 23, 34, 38, 0x00, (byte) 0xE0 }, FileUtil.copyOfRange(phon, 256, 262));
 		String chajei = new String(Files.readAllBytes(new File(dir, "C:/CNSFonts/CHAJEI.TBL").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(chajei.contains("E000") && chajei.contains("ysg"));
+	}
+
+	@Test
+	public void malformedLogLineKeepsTheEntriesAfterIt() throws Exception {
+		File dir = installFolder();
+		File csv = new File(dir, "C:/CNSFonts/EUDC_LOG.CSV");
+		String taken = "E000,3-2121,8EA3A1A1,一,ㄧ";
+		Files.write(csv.toPath(), ("bad line\r\n" + taken + "\r\n").getBytes("ms950"), StandardOpenOption.APPEND);
+		assertEquals(0, run(dir, "auto"));
+
+		assertArrayEquals(new byte[] { (byte) 0xFA, 0x41 }, Files.readAllBytes(new File(dir, "[cns_to_big5]_in.txt").toPath()));
+		List<String> log = Files.readAllLines(csv.toPath(), Charset.forName("ms950"));
+		assertEquals(taken, log.get(1));
+		assertTrue(log.get(2).startsWith("E001,3-3476,"));
+	}
+
+	@Test
+	public void packageWithOneFontInstallsThatFont() throws Exception {
+		File dir = installFolder();
+		// a sung outline and no kai one
+		byte[] eps = "%!PS-Adobe-3.0 EPSF-3.0\n\t100 100 moveto\n\t900 100 lineto\n\t500 700 lineto\n\tclosepath\n".getBytes();
+		new Cnspkg(1, 3, 0x3476, false, 0, 0x8EA3B4F6, 0x5803, eps, null, null, null, Arrays.asList("YSG"),
+				Arrays.asList("djp"), null).save(new File(dir, "in.cnspkg"));
+		assertEquals(0, run(dir, "package"));
+
+		assertTrue(new TTF(new File(dir, "C:/CNSFonts/EudcMing.TTF")).getGlyph('\uE000') instanceof GlyphSimple);
+		List<String> log = Files.readAllLines(new File(dir, "C:/CNSFonts/EUDC_LOG.CSV").toPath(), Charset.forName("ms950"));
+		assertEquals("E000,3-3476,8EA3B4F6,卜尸土,ㄎㄨㄣ", log.get(1));
+	}
+
+	@Test
+	public void keysAndStrokesConvertBothWays() {
+		assertEquals("su3 x", ImeStrokeHandler.bopo2ascii(ImeStrokeHandler.ascii2bopo("su3 x")));
+		assertEquals("YSG 1", ImeStrokeHandler.changjei2ascii(ImeStrokeHandler.ascii2changjei("YSG 1")));
 	}
 
 	@Test
