@@ -163,10 +163,10 @@ public class Eps {
     }
     
     private void initBounds() {
-        setxMin((short) 1024);
-        setyMin((short) 1024);
-        setxMax((short) 0);
-        setyMax((short) 0);        
+        setxMin(Short.MAX_VALUE);
+        setyMin(Short.MAX_VALUE);
+        setxMax(Short.MIN_VALUE);
+        setyMax(Short.MIN_VALUE);        
     }
 
     /**
@@ -214,8 +214,8 @@ public class Eps {
      * @return Postscript data
      */
     public byte[] getPostScript() {
-        // check glyph data
-        if (glyph == null) {
+        // check glyph data: only a simple glyph has an outline here
+        if (!(glyph instanceof GlyphSimple)) {
             return null;
         }
         eps_content = null;
@@ -299,7 +299,7 @@ public class Eps {
             	.append("%%Creator: ttf2eps\n")
             	.append("%%EndComments\n")
             	.append("%%EndProlog\n")
-            	.append("%%Pages: \"uni" + Integer.toHexString(ucode).toUpperCase() + "\" 1\n")
+            	.append("%%Page: \"uni" + Integer.toHexString(ucode).toUpperCase() + "\" 1\n")
             	.append(sb)
             	.append("fill grestore\n")
             	.append("%%EOF\n")
@@ -490,7 +490,7 @@ public class Eps {
                 short[] coordinates = getCoordinates(lines[i]);
                 point = getPoint(coordinates[0], coordinates[1], (short) 0x1, lastPoint);
                 lastPoint = point;
-            } else if (lines[i].indexOf("closepath") > 0) {
+            } else if (lines[i].indexOf("closepath") >= 0) {
                 endPtsContours.add(Integer.valueOf(contour.getPointCount()));
             }
         }
@@ -564,10 +564,10 @@ public class Eps {
      * @return (x,y) coordinates
      */
     private short[] getCoordinates(String string) {
-        String[] token = string.replaceAll("[a-z]+", "").trim().split("\\s");
+        String[] token = string.replaceAll("[a-z]+", "").trim().split("\\s+");
         short[] coords = new short[token.length];
         for (int i = 0; i < coords.length; i++) {
-            coords[i] = Short.parseShort(token[i]); 
+            coords[i] = (short) Float.parseFloat(token[i]); 
         }
         return coords;
     }

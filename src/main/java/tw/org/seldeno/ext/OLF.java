@@ -287,7 +287,7 @@ public class OLF implements Serializable {
 			setTopSideBearing((short) 0);
 		if (dmIn.getPointer() < dmIn.getLength()) {
 			short numberOfContours = dmIn.peekShort();
-			if (numberOfContours > 0)
+			if (numberOfContours >= 0)
 				glyph = new GlyphSimple(dmIn);
 			else if (numberOfContours == -1)
 				glyph = new GlyphComposite(dmIn);
@@ -434,7 +434,7 @@ public class OLF implements Serializable {
 					if (pTemp.getX() >= (pLast != null ? pLast.getX() : 0) && pTemp.getX() - (pLast != null ? pLast.getX() : 0) <= 255)
 						pTemp.setFlags((short) (pTemp.getFlags() | 0x0002 | 0x0010));
 					else if ((pLast != null ? pLast.getX() : 0) >= pTemp.getX() && (pLast != null ? pLast.getX() : 0) - pTemp.getX() <= 255)
-						pTemp.setFlags((short) (pTemp.getFlags() | 0x0002));
+						pTemp.setFlags((short) ((pTemp.getFlags() | 0x0002) & ~0x0010));
 					else if (pTemp.getX() - (pLast != null ? pLast.getX() : 0) >= -32768 && pTemp.getX() - (pLast != null ? pLast.getX() : 0) <= 32767)
 						pTemp.setFlags((short) (pTemp.getFlags() & ~0x0002 & ~0x0010));
 					else
@@ -443,7 +443,7 @@ public class OLF implements Serializable {
 					if (pTemp.getY() >= (pLast != null ? pLast.getY() : 0) && pTemp.getY() - (pLast != null ? pLast.getY() : 0) <= 255)
 						pTemp.setFlags((short) (pTemp.getFlags() | 0x0004 | 0x0020));
 					else if ((pLast != null ? pLast.getY() : 0) >= pTemp.getY() && (pLast != null ? pLast.getY() : 0) - pTemp.getY() <= 255)
-						pTemp.setFlags((short) (pTemp.getFlags() | 0x0004));
+						pTemp.setFlags((short) ((pTemp.getFlags() | 0x0004) & ~0x0020));
 					else if (pTemp.getY() - (pLast != null ? pLast.getY() : 0) >= -32768 && pTemp.getY() - (pLast != null ? pLast.getY() : 0) <= 32767)
 						pTemp.setFlags((short) (pTemp.getFlags() & ~0x0004 & ~0x0020));
 					else

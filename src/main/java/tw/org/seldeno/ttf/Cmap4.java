@@ -294,8 +294,10 @@ public class Cmap4 extends Cmap {
 		for (int i=0; i<getSegmentCount(); i++) {
 			Segment segment = getSegment(i);
 			if (segment.getEnd() >= (int) code && segment.getStart() <= (int) code) {
-				if (segment.getIdRangeOffset() > 0)
-					return getGlyphIndex((segment.getIdRangeOffset() / 2) + ((int) code - segment.getStart()) - (getSegmentCount() - i)).intValue() + segment.getIdDelta();
+				if (segment.getIdRangeOffset() > 0) {
+					int glyphId = getGlyphIndex((segment.getIdRangeOffset() / 2) + ((int) code - segment.getStart()) - (getSegmentCount() - i)).intValue();
+					return (glyphId != 0) ? (glyphId + segment.getIdDelta()) % 65536 : 0;
+				}
 				else
 					return ((int) code + segment.getIdDelta()) % 65536;
 			}

@@ -98,7 +98,7 @@ public class GlyphSimple extends Glyph {
 	/** The TrueType Simple Glyph Description Data Structure */
 	public GlyphSimple(DataManipulator dmIn) {
 		short numberOfContours = dmIn.readShort();
-		if (numberOfContours<=0) throw new IllegalArgumentException("The input data is not a simple glyph description! numberOfContours = "+numberOfContours);
+		if (numberOfContours<0) throw new IllegalArgumentException("The input data is not a simple glyph description! numberOfContours = "+numberOfContours);
 		setXMin(dmIn.readShort());
 		setYMin(dmIn.readShort());
 		setXMax(dmIn.readShort());
@@ -112,7 +112,7 @@ public class GlyphSimple extends Glyph {
 		for (int i = 0; i < instructionLength; i++) {
 			addInstruction(new Short(dmIn.readByte()));
 		}
-		int numberOfCoordinates = endPtsOfContours[numberOfContours-1]+1;
+		int numberOfCoordinates = (numberOfContours>0)?endPtsOfContours[numberOfContours-1]+1:0;
 		short flags[] = new short[numberOfCoordinates];
 		for (int i = 0; i < numberOfCoordinates; i++) {
 			flags[i] = dmIn.readByte();
@@ -327,7 +327,7 @@ public class GlyphSimple extends Glyph {
 							j++;
 						}
 					}
-				} else {
+				} else if (j>0||(cLast.getFlags()&Point.FLAG_ON_CURVE)==0) { // an on-curve last point draws the curve through the first
 					if ((cNext1.getFlags()&Point.FLAG_ON_CURVE)!=0) {
 						QuadCurve2D.Float quad = new QuadCurve2D.Float((cCurrent.getX()+cLast.getX())/2.0f, (cCurrent.getY()+cLast.getY())/2.0f, cCurrent.getX(), cCurrent.getY(), cNext1.getX(), cNext1.getY());
 						pTemp.append(quad, true);

@@ -69,7 +69,7 @@ public class TTF{
 				byte[] data = new byte[length]; // data
 				long anchor = rafIn.getFilePointer();
 				rafIn.seek(offset);
-				rafIn.read(data);
+				rafIn.readFully(data);
 				rafIn.seek(anchor);
 				Table table = null;
 				
@@ -1605,6 +1605,7 @@ public class TTF{
 				gImage.fill(path);
 			else
 				gImage.draw(path);
+			gImage.dispose();
 			
 			return image;
 		}

@@ -41,7 +41,7 @@ public class TableGlyf extends Table {
                 }
                 dmIn.setPointer((int) offset);
                 short numberOfContours = dmIn.peekShort();
-                if (numberOfContours > 0) {
+                if (numberOfContours >= 0) {
                     addGlyph(new GlyphSimple(dmIn));
                 } else if (numberOfContours == -1) {
                     addGlyph(new GlyphComposite(dmIn));

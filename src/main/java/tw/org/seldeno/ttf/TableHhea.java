@@ -38,6 +38,9 @@ public class TableHhea extends Table {
 
     // caretSlopeRun
     private short caretSlopeRun;
+
+    // caretOffset
+    private short caretOffset;
     
     // metricDataFormat
     private short metricDataFormat;
@@ -85,8 +88,8 @@ public class TableHhea extends Table {
         // caretSlopeRun
         setCaretSlopeRun(dmIn.readShort());
     
-        // ignore reserved1 reserved2 reserved3 reserved4 reserved5
-        dmIn.readShort();
+        // caretOffset, then ignore reserved1 reserved2 reserved3 reserved4
+        caretOffset = dmIn.readShort();
         dmIn.readShort();
         dmIn.readShort();
         dmIn.readShort();
@@ -132,7 +135,7 @@ public class TableHhea extends Table {
 	    dmOut.writeShort(getCaretSlopeRise());
 	    dmOut.writeShort(getCaretSlopeRun());
 
-	    dmOut.writeShort((short) 0);
+	    dmOut.writeShort(caretOffset);
 	    dmOut.writeShort((short) 0);
 	    dmOut.writeShort((short) 0);
 	    dmOut.writeShort((short) 0);

@@ -178,9 +178,9 @@ public class TableOS2 extends Table {
 
 			// Backward compatible check
 			// if the length is less than 10, the x-height, cap height and
-			// default/break char fields are not read
+			// default/break char fields (from version 2 on) are not read
 			if ((dmIn.getLength() - dmIn.getPointer()) >= 10
-					&& this.getVersion() > VERSION_2) {
+					&& this.getVersion() >= VERSION_2) {
 				this.setSxHeight(dmIn.readShort());
 				this.setsCapHeight(dmIn.readShort());
 				this.setUsDefaultChar(dmIn.readUnsignedShort());
@@ -225,7 +225,7 @@ public class TableOS2 extends Table {
 		dmOut.writeUnsignedLong(this.getUlUnicodeRange2());
 		dmOut.writeUnsignedLong(this.getUlUnicodeRange3());
 		dmOut.writeUnsignedLong(this.getUlUnicodeRange4());
-		dmOut.write("CMEX".getBytes());
+		dmOut.write(this.getAshVendID().getBytes());
 		dmOut.writeUnsignedShort(this.getFsSelection());
 		dmOut.writeUnsignedShort(this.getUsFirstCharIndex());
 		dmOut.writeUnsignedShort(this.getUsLastCharIndex());
@@ -240,7 +240,7 @@ public class TableOS2 extends Table {
 			dmOut.writeUnsignedLong(this.getUlCodePageRange1());
 			dmOut.writeUnsignedLong(this.getUlCodePageRange2());
 
-			if (this.getVersion() > VERSION_2) {
+			if (this.getVersion() >= VERSION_2) {
 				dmOut.writeShort(this.getSxHeight());
 				dmOut.writeShort(this.getsCapHeight());
 				dmOut.writeUnsignedShort(this.getUsDefaultChar());
