@@ -412,6 +412,11 @@ public class CnsConvertor {
       }
       word_num++;
     }
+    if (errB.length() > 0) { // failed bytes followed only by control codes
+      this.srcFailedCode.put(errB.toString(), errB.toString());
+      cnsTxt.append(cTable.cnsTxt2Tag(srcFmt + util.neg + errB.toString()));
+      util.log("第 " + (inx - (errB.length() / 2) + 1) + " 至 " + inx + " 個BYTE內碼: " + errB.toString() + " 無法轉換!!", logOut);
+    }
     cnsTagOut.write(cnsTxt.toString().getBytes("utf-8"));
   }
   

@@ -126,6 +126,8 @@ public class ServiceManagerTest {
 	@Test
 	public void cnsLockingShiftFileEndingWithShiftIn() throws Exception {
 		assertArrayEquals(new byte[] { (byte) 0xA4, 0x40 }, convert(new byte[] { 0x0E, 0x44, 0x21, 0x0F }, "cns_ls@cns_ls", BIG5));
+		String tag = new String(convert(new byte[] { 0x0E, 0x44, 0x21, 0x01, 0x0F }, "cns_ls@cns_ls", "cns@cnsa"), StandardCharsets.UTF_8);
+		assertEquals("<page>01</page><code>4421</code><source>cns_ls</source><code>01</code>", tag);
 	}
 
 	@Test
