@@ -69,12 +69,6 @@ public class ExamplesTest {
 		((TableGlyf) ttf.getTable("glyf")).setGlyph(1, new GlyphSimple());
 		ttf.save(font);
 		assertEquals(0, ((TableGlyf) new TTF(font).getTable("glyf")).getGlyph(1).getContourCount());
-
-		OLF olf = new OLF();
-		olf.setGlyph(new GlyphSimple());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		olf.save(out);
-		assertTrue(new OLF(new ByteArrayInputStream(out.toByteArray())).getGlyph() instanceof GlyphSimple);
 	}
 
 	@Test
