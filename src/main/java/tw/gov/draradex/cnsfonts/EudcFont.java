@@ -416,7 +416,7 @@ public class EudcFont {
 		// 將 OLF 存入 ImportTTF
 		Map<String, byte[]> fontOlfMap = cnspkgHandler.getFontOlfMap();
 		for (String font : CnspkgHandler.font_name) {
-			if (fontOlfMap.get(font) != null) {
+			if (fontOlfMap.containsKey(font)) {
 				insertOLF(code, font, fontOlfMap.get(font) );
 			}
 		}

@@ -61,10 +61,16 @@ public class ExamplesTest {
 		assertTrue(new File(dir, "0xe007.olf").length() > 0);
 	}
 
+	/** The blank EUDC font that FileUtil writes. */
+	private File blankFont() {
+		File font = new File(tmp.getRoot(), "eudc.tte");
+		assertTrue(new FileUtil().GenerateTTEFile(font.getPath()));
+		return font;
+	}
+
 	@Test
 	public void glyphWithoutContoursIsKept() throws Exception {
-		File font = new File(tmp.getRoot(), "eudc.tte");
-		new FileUtil().GenerateTTEFile(font.getPath());
+		File font = blankFont();
 		TTF ttf = new TTF(font);
 		((TableGlyf) ttf.getTable("glyf")).setGlyph(1, new GlyphSimple());
 		ttf.save(font);
@@ -73,9 +79,7 @@ public class ExamplesTest {
 
 	@Test
 	public void os2Version2KeepsItsLaterFields() throws Exception {
-		File font = new File(tmp.getRoot(), "eudc.tte");
-		new FileUtil().GenerateTTEFile(font.getPath());
-		TableOS2 os2 = (TableOS2) new TTF(font).getTable("OS/2");
+		TableOS2 os2 = (TableOS2) new TTF(blankFont()).getTable("OS/2");
 		os2.setVersion(2);
 		os2.setSxHeight((short) 500);
 		TableOS2 read = new TableOS2(os2.getData());
