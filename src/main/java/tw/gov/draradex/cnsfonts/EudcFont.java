@@ -355,7 +355,7 @@ public class EudcFont {
 	 * @param code
 	 * @param fontPropMap
 	 */
-	private void updateEucdLog(int code, Map<String, String> fontPropMap) {
+	private void updateEudcLog(int code, Map<String, String> fontPropMap) {
 		// 統一碼
 		String unicode = Integer.toHexString(code).toUpperCase();
 
@@ -428,7 +428,7 @@ public class EudcFont {
 		}
 
 		// 更新「EUDC_LOG」
-		updateEucdLog(code, fontPropMap);
+		updateEudcLog(code, fontPropMap);
 	}
 
 }

@@ -113,7 +113,7 @@ public class ServiceManager {
 	private EudcLogHandler eudcLogHandler = null;
 	private EudcFont eudcFont = null;
 	private Map<String , Map<String, String>> codeMap = null;
-	private Map<String , String[]> codeMap2 = new HashMap<String , String[]>();
+	private Map<String , String[]> codeCells = new HashMap<String , String[]>();
 	private Map<String , String > cnsTagMap = new HashMap<String , String >();
 	private Vector<String> codeIDs = new Vector<String> ();
 	private Vector<String> codeNames = new Vector<String> ();
@@ -139,7 +139,7 @@ public class ServiceManager {
     private void reloadTableList() {
 		this.codeMap = Collections.EMPTY_MAP;
 		this.codeIDs.clear();
-		this.codeMap2.clear();
+		this.codeCells.clear();
 		this.utfType.clear();
 		this.codeNames.clear();
 		this.unicodeVer.clear();
@@ -158,7 +158,7 @@ public class ServiceManager {
 						tmp.get("name"),
 						tmp.get("description")
 				};
-				this.codeMap2.put(codeID.toString(), tmpArray);
+				this.codeCells.put(codeID.toString(), tmpArray);
 			}
 			
 		} catch (Exception e) {
@@ -167,7 +167,7 @@ public class ServiceManager {
 		}
 		
 		for(String codeID : this.codeIDs){
-			String[] cell = this.codeMap2.get(codeID);
+			String[] cell = this.codeCells.get(codeID);
 			if(codeID.startsWith(UNICODE[0])){
 				String[] ver = cell[1].split(" ");
 				if(!utfType.contains(ver[0])){
@@ -259,7 +259,7 @@ public class ServiceManager {
      * @see CodeTable
      */
     public String getDescription(String codeID){
-    	String[] cell = this.codeMap2.get(codeID);
+    	String[] cell = this.codeCells.get(codeID);
     	if(cell != null){
     		return cell[2];// Description
     	}
@@ -275,7 +275,7 @@ public class ServiceManager {
      */
     public String findCodeID(String codeName){
     	for(String codeId : this.codeIDs){
-    		String[] cell = this.codeMap2.get(codeId);
+    		String[] cell = this.codeCells.get(codeId);
     		if(cell[1].equalsIgnoreCase(codeName)){
     			return String.valueOf(codeId);
     		}
@@ -345,7 +345,7 @@ public class ServiceManager {
 	
 	}
     
-    public String[] getOutterMappingTableID(String path){
+    public String[] getOuterMappingTableID(String path){
 		String[] ids = null;
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(path));
@@ -381,15 +381,15 @@ public class ServiceManager {
     	String desCodeName = null;
     	
 		if(this.tCase.getSrcFmt().split("@")[1].equalsIgnoreCase(CUSTOM.split("@")[1])){
-			srcCodeCell = this.codeMap2.get(CUSTOM);
+			srcCodeCell = this.codeCells.get(CUSTOM);
 		}else{
-			srcCodeCell = this.codeMap2.get(this.tCase.getSrcFmt());
+			srcCodeCell = this.codeCells.get(this.tCase.getSrcFmt());
 		}
 		
 		if(this.tCase.getDestFmt().split("@")[1].equalsIgnoreCase(CUSTOM.split("@")[1])){
-			desCodeCell = this.codeMap2.get(CUSTOM);
+			desCodeCell = this.codeCells.get(CUSTOM);
 		}else{
-			desCodeCell = this.codeMap2.get(this.tCase.getDestFmt());
+			desCodeCell = this.codeCells.get(this.tCase.getDestFmt());
 		}
 		
 		if(srcCodeCell == null){

@@ -71,7 +71,7 @@ public class CnsConvertor {
    */
   public void nativeToCNS(String srcFmt, CodeTable cTable, 
           InputStream srcIn, OutputStream cnsTagOut, OutputStream logOut) throws Exception {
-    stroeCnsCtrlEsc(cTable, logOut);
+    storeCnsCtrlEsc(cTable, logOut);
     this.srcFmt  = cTable.buildSrcMappingTable(srcFmt, logOut);
     doSrcConversion(this.srcFmt, cTable, srcIn, cnsTagOut, logOut);
   }
@@ -86,7 +86,7 @@ public class CnsConvertor {
    */
   public void CNSToNative(String destFmt, CodeTable cTable, 
           InputStream cnsTagIn, OutputStream destOut, OutputStream logOut) throws Exception {
-    stroeCnsCtrlEsc(cTable, logOut);
+    storeCnsCtrlEsc(cTable, logOut);
     this.destFmt = cTable.buildDestMappingTable(destFmt, logOut);
     doDestConversion(this.destFmt, cTable, cnsTagIn, destOut, logOut);
   }
@@ -713,7 +713,7 @@ public class CnsConvertor {
     this.allowASCII = isAllow;
   }
   
-  private void stroeCnsCtrlEsc(CodeTable cTable, OutputStream logOut) throws Exception {
+  private void storeCnsCtrlEsc(CodeTable cTable, OutputStream logOut) throws Exception {
     if(cnsCtrl == null) cnsCtrl = cTable.getCnsCtrl();
     if(cnsEsc == null) cnsEsc = cTable.getCnsEsc();
     if(cnsCtrl == null || cnsEsc == null) 

@@ -154,7 +154,7 @@ public class CodeTable
 	/**server 對應網址 **/
 	private String serverUrl;
 	/**是否需要 failed code**/
-	private boolean outputFalidCode;
+	private boolean outputFailedCode;
 	
 	/**
 	 * 用途:碼表
@@ -201,13 +201,13 @@ public class CodeTable
     
     /**
      * Order matters: loadSysProperties sets mappingTablePath, tmpFilePath and
-     * mappingTableFilename, which initFloader and buildMappingTableList then read.
+     * mappingTableFilename, which initFolders and buildMappingTableList then read.
      */
     private void init() throws Exception
     {
     	
     	loadSysProperties();
-    	initFloader();
+    	initFolders();
     	buildMappingTableList();
     }
     
@@ -803,7 +803,7 @@ public class CodeTable
        	
        	if(props.getProperty("outputFalidCode") != null && props.getProperty("outputFalidCode").matches("(true|false)"))
        	{
-       		outputFalidCode = Boolean.parseBoolean(props.getProperty("outputFalidCode"));
+       		outputFailedCode = Boolean.parseBoolean(props.getProperty("outputFalidCode"));
        	}
        	
        	// Two hex bounds separated by one space, e.g. "10000 FFFFF" gives 65536 to 1048575; any
@@ -859,7 +859,7 @@ public class CodeTable
      * mapping and tmp folder path build
      */
     @SuppressWarnings("resource")
-	private void initFloader()
+	private void initFolders()
     {
     	// Only external mode needs folders on disk.
     	if(!isMappingTableOuter){
@@ -1546,14 +1546,14 @@ public class CodeTable
 	}
 
 	/**
-	 * Reads the field set from the outputFalidCode property or from setOutputFalidCode.
+	 * Reads the field set from the outputFalidCode property or from setOutputFailedCode.
 	 */
 	public boolean isOutputFailedCode() {
-		return outputFalidCode;
+		return outputFailedCode;
 	}
 
-	public void setOutputFalidCode(boolean outputFalidCode) {
-		this.outputFalidCode = outputFalidCode;
+	public void setOutputFailedCode(boolean outputFailedCode) {
+		this.outputFailedCode = outputFailedCode;
 	}
     
 }

@@ -191,7 +191,7 @@ public class Utility {
         }
     }
 
-    public void reviseByte(byte[] b) {
+    public void reverseByte(byte[] b) {
         for (int left = 0, right = b.length - 1; left < right; left++, right--) {
             byte temp = b[left];
             b[left] = b[right];

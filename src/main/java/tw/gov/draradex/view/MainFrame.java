@@ -473,11 +473,11 @@ public class MainFrame extends JFrame {
 			String codeName = e.getItem().toString();
 			String codeID = null;
 			String codeDescription = null;
-			boolean isUncode = false;
+			boolean isUnicode = false;
 			boolean isCustom = false;
 
 			if (codeName.equalsIgnoreCase(ServiceManager.UNICODE[1])) {
-				isUncode = true;
+				isUnicode = true;
 				String ver = srcUnicodeVerBox.getSelectedItem().toString();
 				String type = srcUtfTypeBox.getSelectedItem().toString();
 				codeName = type + " " + codeName + " " + ver;
@@ -503,7 +503,7 @@ public class MainFrame extends JFrame {
 			}
 
 			// unenables GUI component
-			setSrcGroupVisible(isUncode, isUncode, isCustom, (noASCIIatSrc || noASCIIatDes));
+			setSrcGroupVisible(isUnicode, isUnicode, isCustom, (noASCIIatSrc || noASCIIatDes));
 		}
 	}
 
@@ -580,12 +580,12 @@ public class MainFrame extends JFrame {
 			String codeName = e.getItem().toString();
 			String codeID = null;
 			String codeDescription = null;
-			boolean isUncode = false;
+			boolean isUnicode = false;
 			boolean isCustom = false;
 			boolean isBom = false;
 
 			if (codeName.equalsIgnoreCase(ServiceManager.UNICODE[1])) {
-				isUncode = true;
+				isUnicode = true;
 				String ver = desUnicodeVerBox.getSelectedItem().toString();
 				String type = desUtfTypeBox.getSelectedItem().toString();
 				codeName = type + " " + codeName + " " + ver;
@@ -617,7 +617,7 @@ public class MainFrame extends JFrame {
 			}
 
 			// unenables GUI component
-			setDesGroupVisible(isUncode, isUncode, isCustom, (noASCIIatSrc || noASCIIatDes), isBom);
+			setDesGroupVisible(isUnicode, isUnicode, isCustom, (noASCIIatSrc || noASCIIatDes), isBom);
 		}
 	}
 

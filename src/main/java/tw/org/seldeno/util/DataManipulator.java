@@ -16,12 +16,11 @@ public class DataManipulator
   { this(new byte[0]);
   }
 
-  // with littleEndian set, the first byte is taken as the most significant one
-  public static final long value(byte[] bytes, int offset, int length, boolean littleEndian)
+  public static final long value(byte[] bytes, int offset, int length, boolean bigEndian)
   { long value = 0l;
 
     for(int i = 0; i < length && offset + i < bytes.length; i++)
-      value |= ((long)(bytes[offset + i] & 0xff)) << (littleEndian ? ((length - 1) * 8) - i * 8 : i * 8);
+      value |= ((long)(bytes[offset + i] & 0xff)) << (bigEndian ? ((length - 1) * 8) - i * 8 : i * 8);
     return value;
   }
 
@@ -29,11 +28,11 @@ public class DataManipulator
   { return value(bytes, offset, length, true);
   }
 
-  public static final byte[] bytes(long value, int length, boolean littleEndian)
+  public static final byte[] bytes(long value, int length, boolean bigEndian)
   { byte[] bytes = new byte[length];
 
     for(int i = 0; i < length; i++)
-      bytes[i] = (byte)(value >>> (littleEndian ? ((length - 1) * 8) - (i * 8) : i * 8));
+      bytes[i] = (byte)(value >>> (bigEndian ? ((length - 1) * 8) - (i * 8) : i * 8));
     return bytes;
   }
 
@@ -206,9 +205,9 @@ public class DataManipulator
     return result;
   }
 
-  public void writeUnsignedShort(int value, boolean littleEndian)
+  public void writeUnsignedShort(int value, boolean bigEndian)
   { synchronized(data)
-    { write(bytes(value, 2, littleEndian));
+    { write(bytes(value, 2, bigEndian));
     }
   }
 
@@ -216,11 +215,11 @@ public class DataManipulator
   { writeUnsignedShort(value, true);
   }
 
-  public int readUnsignedShort(boolean littleEndian)
+  public int readUnsignedShort(boolean bigEndian)
   { int result;
 
     synchronized(data)
-    { result = (int)value(read(2), 0, 2, littleEndian);
+    { result = (int)value(read(2), 0, 2, bigEndian);
     }
     return result;
   }
@@ -229,11 +228,11 @@ public class DataManipulator
   { return readUnsignedShort(true);
   }
 
-  public int peekUnsignedShort(int offset, boolean littleEndian)
+  public int peekUnsignedShort(int offset, boolean bigEndian)
   { int result;
 
     synchronized(data)
-    { result = (int)value(peek(offset, 2), 0, 2, littleEndian);
+    { result = (int)value(peek(offset, 2), 0, 2, bigEndian);
     }
     return result;
   }
@@ -242,11 +241,11 @@ public class DataManipulator
   { return peekUnsignedShort(offset, true);
   }
 
-  public int peekUnsignedShort(boolean littleEndian)
+  public int peekUnsignedShort(boolean bigEndian)
   { int result;
 
     synchronized(data)
-    { result = (int)value(peek(2), 0, 2, littleEndian);
+    { result = (int)value(peek(2), 0, 2, bigEndian);
     }
     return result;
   }
@@ -255,9 +254,9 @@ public class DataManipulator
   { return peekUnsignedShort(true);
   }
 
-  public void writeShort(short value, boolean littleEndian)
+  public void writeShort(short value, boolean bigEndian)
   { synchronized(data)
-    { write(bytes(value, 2, littleEndian));
+    { write(bytes(value, 2, bigEndian));
     }
   }
 
@@ -265,11 +264,11 @@ public class DataManipulator
   { writeShort(value, true);
   }
 
-  public short readShort(boolean littleEndian)
+  public short readShort(boolean bigEndian)
   { short result;
 
     synchronized(data)
-    { result = (short)value(read(2), 0, 2, littleEndian);
+    { result = (short)value(read(2), 0, 2, bigEndian);
     }
     return result;
   }
@@ -278,11 +277,11 @@ public class DataManipulator
   { return readShort(true);
   }
 
-  public short peekShort(int offset, boolean littleEndian)
+  public short peekShort(int offset, boolean bigEndian)
   { short result;
 
     synchronized(data)
-    { result = (short)value(peek(offset, 2), 0, 2, littleEndian);
+    { result = (short)value(peek(offset, 2), 0, 2, bigEndian);
     }
     return result;
   }
@@ -291,11 +290,11 @@ public class DataManipulator
   { return peekShort(offset, true);
   }
 
-  public short peekShort(boolean littleEndian)
+  public short peekShort(boolean bigEndian)
   { short result;
 
     synchronized(data)
-    { result = (short)value(peek(2), 0, 2, littleEndian);
+    { result = (short)value(peek(2), 0, 2, bigEndian);
     }
     return result;
   }
@@ -304,9 +303,9 @@ public class DataManipulator
   { return peekShort(true);
   }
 
-  public void writeUnsignedLong(long value, boolean littleEndian)
+  public void writeUnsignedLong(long value, boolean bigEndian)
   { synchronized(data)
-    { write(bytes(value, 4, littleEndian));
+    { write(bytes(value, 4, bigEndian));
     }
   }
 
@@ -314,11 +313,11 @@ public class DataManipulator
   { writeUnsignedLong(value, true);
   }
 
-  public long readUnsignedLong(boolean littleEndian)
+  public long readUnsignedLong(boolean bigEndian)
   { long value;
 
     synchronized(data)
-    { value = value(read(4), 0, 4, littleEndian);
+    { value = value(read(4), 0, 4, bigEndian);
     }
     return value;
   }
@@ -327,11 +326,11 @@ public class DataManipulator
   { return readUnsignedLong(true);
   }
 
-  public long peekUnsignedLong(int offset, boolean littleEndian)
+  public long peekUnsignedLong(int offset, boolean bigEndian)
   { long value;
 
     synchronized(data)
-    { value = value(peek(offset, 4), 0, 4, littleEndian);
+    { value = value(peek(offset, 4), 0, 4, bigEndian);
     }
     return value;
   }
@@ -340,11 +339,11 @@ public class DataManipulator
   { return peekUnsignedLong(offset, true);
   }
 
-  public long peekUnsignedLong(boolean littleEndian)
+  public long peekUnsignedLong(boolean bigEndian)
   { long value;
 
     synchronized(data)
-    { value = value(peek(4), 0, 4, littleEndian);
+    { value = value(peek(4), 0, 4, bigEndian);
     }
     return value;
   }
@@ -353,9 +352,9 @@ public class DataManipulator
   { return peekUnsignedLong(true);
   }
 
-  public void writeLong(int value, boolean littleEndian)
+  public void writeLong(int value, boolean bigEndian)
   { synchronized(data)
-    { write(bytes((long)value, 4, littleEndian));
+    { write(bytes((long)value, 4, bigEndian));
     }
   }
 
@@ -363,11 +362,11 @@ public class DataManipulator
   { writeLong(value, true);
   }
 
-  public int readLong(boolean littleEndian)
+  public int readLong(boolean bigEndian)
   { int result;
 
     synchronized(data)
-    { result = (int)value(read(4), 0, 4, littleEndian);
+    { result = (int)value(read(4), 0, 4, bigEndian);
     }
     return result;
   }
@@ -376,11 +375,11 @@ public class DataManipulator
   { return readLong(true);
   }
 
-  public int peekLong(int offset, boolean littleEndian)
+  public int peekLong(int offset, boolean bigEndian)
   { int result;
 
     synchronized(data)
-    { result = (int)value(peek(offset, 4), 0, 4, littleEndian);
+    { result = (int)value(peek(offset, 4), 0, 4, bigEndian);
     }
     return result;
   }
@@ -389,11 +388,11 @@ public class DataManipulator
   { return peekLong(offset, true);
   }
 
-  public int peekLong(boolean littleEndian)
+  public int peekLong(boolean bigEndian)
   { int result;
 
     synchronized(data)
-    { result = (int)value(peek(4), 0, 4, littleEndian);
+    { result = (int)value(peek(4), 0, 4, bigEndian);
     }
     return result;
   }
@@ -402,9 +401,9 @@ public class DataManipulator
   { return peekLong(true);
   }
 
-  public void writeFixed(int value, boolean littleEndian)
+  public void writeFixed(int value, boolean bigEndian)
   { synchronized(data)
-    { write(bytes((long)value, 4, littleEndian));
+    { write(bytes((long)value, 4, bigEndian));
     }
   }
 
@@ -412,11 +411,11 @@ public class DataManipulator
   { writeFixed(value, true);
   }
 
-  public int readFixed(boolean littleEndian)
+  public int readFixed(boolean bigEndian)
   { int result;
 
     synchronized(data)
-    { result = (int)value(read(4), 0, 4, littleEndian);
+    { result = (int)value(read(4), 0, 4, bigEndian);
     }
     return result;
   }
@@ -425,11 +424,11 @@ public class DataManipulator
   { return readFixed(true);
   }
 
-  public int peekFixed(int offset, boolean littleEndian)
+  public int peekFixed(int offset, boolean bigEndian)
   { int result;
 
     synchronized(data)
-    { result = (int)value(peek(offset, 4), 0, 4, littleEndian);
+    { result = (int)value(peek(offset, 4), 0, 4, bigEndian);
     }
     return result;
   }
@@ -438,11 +437,11 @@ public class DataManipulator
   { return peekFixed(offset, true);
   }
 
-  public int peekFixed(boolean littleEndian)
+  public int peekFixed(boolean bigEndian)
   { int result;
 
     synchronized(data)
-    { result = (int)value(peek(4), 0, 4, littleEndian);
+    { result = (int)value(peek(4), 0, 4, bigEndian);
     }
     return result;
   }
