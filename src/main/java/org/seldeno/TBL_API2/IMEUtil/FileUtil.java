@@ -132,7 +132,7 @@ public class FileUtil
  public boolean GenNewTblHeader(int IDforTableName, byte Header[])
  {
   boolean GenResult = true;
-  if (IDforTableName >= 29 || IDforTableName < 0)
+  if (IDforTableName >= TableCount || IDforTableName < 0)
   {
    ErrMsg.setLength(0);
    ErrMsg.append(new StringBuffer().append("輸入法表格值 ").append(IDforTableName).append(" ，不存在。").toString());
@@ -142,98 +142,98 @@ public class FileUtil
    return false;
   switch (IDforTableName)
   {
-   case 0:
+   case CNS_BIG5_USER_TABLE:
     GenResult = Dec64UnzipHeader(TblFile.Cns_b5u, Header);
     break;
 
-   case 1:
+   case BIG5_ID_CHANGJEI:
     GenResult = Dec64UnzipHeader(TblFile.Big5Cj, Header);
     break;
 
-   case 2:
+   case BIG5_ID_PHONETIC:
     GenResult = Dec64UnzipHeader(TblFile.Big5Ph, Header);
     break;
 
-   case 3:
+   case BIG5_ID_ARRAY30:
     GenResult = Dec64UnzipHeader(TblFile.Big5Array, Header);
     break;
 
-   case 4:
+   case BIG5_ID_DAYI:
     GenResult = Dec64UnzipHeader(TblFile.Big5Dayi, Header);
     break;
 
-   case 5:
+   case BIG5_ID_QUICK:
     GenResult = Dec64UnzipHeader(TblFile.Big5Quick, Header);
     break;
 
-   case 6:
+   case BIG5_ID_NEWPHONE98A:
     GenResult = Dec64UnzipHeader(TblFile.Big5NewPh98a, Header);
     break;
 
-   case 7:
+   case BIG5_ID_NEWCHAJEI98A:
     GenResult = Dec64UnzipHeader(TblFile.Big5NewCj98a, Header);
     break;
 
-   case 8:
+   case UNICODE_ID_NEWPHONE:
     GenResult = Dec64UnzipHeader(TblFile.UniNewPh, Header);
     break;
 
-   case 9:
+   case UNICODE_ID_NEWCHAJEI:
     GenResult = Dec64UnzipHeader(TblFile.UniNewCj, Header);
     break;
 
-   case 10:
+   case UNICODE_ID_NEWPHONE98A:
     GenResult = Dec64UnzipHeader(TblFile.UniNewPh98a, Header);
     break;
 
-   case 11:
+   case UNICODE_ID_NEWCHAJEI98A:
     GenResult = Dec64UnzipHeader(TblFile.UniNewCj98a, Header);
     break;
 
-   case 12:
+   case UNICODE_ID_CHANGJEI:
     GenResult = Dec64UnzipHeader(TblFile.UniCj, Header);
     break;
 
-   case 13:
+   case UNICODE_ID_PHONETIC:
     GenResult = Dec64UnzipHeader(TblFile.UniPh, Header);
     break;
 
-   case 14:
+   case UNICODE_ID_ARRAY30:
     GenResult = Dec64UnzipHeader(TblFile.UniArray, Header);
     break;
 
-   case 15:
+   case UNICODE_ID_DAYI:
     GenResult = Dec64UnzipHeader(TblFile.UniDayi, Header);
     break;
 
-   case 16:
+   case UNICODE_ID_QUICK:
     GenResult = Dec64UnzipHeader(TblFile.UniQuick, Header);
     break;
 
-   case 17:
-   case 19:
-   case 20:
+   case UNICODE_ID_NEWPHONEXP:
+   case UNICODE_ID_NEWPHONE2002:
+   case UNICODE_ID_NEWPHONE2002A:
     GenResult = Dec64UnzipHeader(TblFile.UniNewPhXP, Header);
     break;
 
-   case 18:
+   case UNICODE_ID_NEWCHAJEIXP:
     GenResult = Dec64UnzipHeader(TblFile.UniNewCjXP, Header);
     break;
 
-   case 21:
+   case UNICODE_ID_NEWPHONE2003:
     GenResult = Dec64UnzipHeader(TblFile.UniNewPh2003, Header);
     break;
 
-   case 22:
+   case UNICODE_ID_NEWCHAJEI2003:
     GenResult = Dec64UnzipHeader(TblFile.UniNewCj2003, Header);
     break;
 
-   case 23:
+   case UNICODE_ID_NEWPHONE2007:
     GenResult = Dec64UnzipHeader(TblFile.UniNewPh2007, Header);
     break;
 
-   case 24:
-   case 25:
+   case UNICODE_ID_NEWCHAJEI2007:
+   case UNICODE_ID_NEWQUICK2007:
     GenResult = Dec64UnzipHeader(TblFile.UniNewCj2007, Header);
     break;
 
@@ -259,98 +259,98 @@ public class FileUtil
    return false;
   switch (IDforTableName)
   {
-   case 0:
+   case CNS_BIG5_USER_TABLE:
     GenResult = Dec64UnzipFile(TblFile.Cns_b5u, OutputFileName, true);
     break;
 
-   case 1:
+   case BIG5_ID_CHANGJEI:
     GenResult = Dec64UnzipFile(TblFile.Big5Cj, OutputFileName, true);
     break;
 
-   case 2:
+   case BIG5_ID_PHONETIC:
     GenResult = Dec64UnzipFile(TblFile.Big5Ph, OutputFileName, true);
     break;
 
-   case 3:
+   case BIG5_ID_ARRAY30:
     GenResult = Dec64UnzipFile(TblFile.Big5Array, OutputFileName, true);
     break;
 
-   case 4:
+   case BIG5_ID_DAYI:
     GenResult = Dec64UnzipFile(TblFile.Big5Dayi, OutputFileName, true);
     break;
 
-   case 5:
+   case BIG5_ID_QUICK:
     GenResult = Dec64UnzipFile(TblFile.Big5Quick, OutputFileName, true);
     break;
 
-   case 6:
+   case BIG5_ID_NEWPHONE98A:
     GenResult = Dec64UnzipFile(TblFile.Big5NewPh98a, OutputFileName, true);
     break;
 
-   case 7:
+   case BIG5_ID_NEWCHAJEI98A:
     GenResult = Dec64UnzipFile(TblFile.Big5NewCj98a, OutputFileName, true);
     break;
 
-   case 8:
+   case UNICODE_ID_NEWPHONE:
     GenResult = Dec64UnzipFile(TblFile.UniNewPh, OutputFileName, true);
     break;
 
-   case 9:
+   case UNICODE_ID_NEWCHAJEI:
     GenResult = Dec64UnzipFile(TblFile.UniNewCj, OutputFileName, true);
     break;
 
-   case 10:
+   case UNICODE_ID_NEWPHONE98A:
     GenResult = Dec64UnzipFile(TblFile.UniNewPh98a, OutputFileName, true);
     break;
 
-   case 11:
+   case UNICODE_ID_NEWCHAJEI98A:
     GenResult = Dec64UnzipFile(TblFile.UniNewCj98a, OutputFileName, true);
     break;
 
-   case 12:
+   case UNICODE_ID_CHANGJEI:
     GenResult = Dec64UnzipFile(TblFile.UniCj, OutputFileName, true);
     break;
 
-   case 13:
+   case UNICODE_ID_PHONETIC:
     GenResult = Dec64UnzipFile(TblFile.UniPh, OutputFileName, true);
     break;
 
-   case 14:
+   case UNICODE_ID_ARRAY30:
     GenResult = Dec64UnzipFile(TblFile.UniArray, OutputFileName, true);
     break;
 
-   case 15:
+   case UNICODE_ID_DAYI:
     GenResult = Dec64UnzipFile(TblFile.UniDayi, OutputFileName, true);
     break;
 
-   case 16:
+   case UNICODE_ID_QUICK:
     GenResult = Dec64UnzipFile(TblFile.UniQuick, OutputFileName, true);
     break;
 
-   case 17:
-   case 19:
-   case 20:
+   case UNICODE_ID_NEWPHONEXP:
+   case UNICODE_ID_NEWPHONE2002:
+   case UNICODE_ID_NEWPHONE2002A:
     GenResult = Dec64UnzipFile(TblFile.UniNewPhXP, OutputFileName, true);
     break;
 
-   case 18:
+   case UNICODE_ID_NEWCHAJEIXP:
     GenResult = Dec64UnzipFile(TblFile.UniNewCjXP, OutputFileName, true);
     break;
 
-   case 21:
+   case UNICODE_ID_NEWPHONE2003:
     GenResult = Dec64UnzipFile(TblFile.UniNewPh2003, OutputFileName, true);
     break;
 
-   case 22:
+   case UNICODE_ID_NEWCHAJEI2003:
     GenResult = Dec64UnzipFile(TblFile.UniNewCj2003, OutputFileName, true);
     break;
 
-   case 23:
+   case UNICODE_ID_NEWPHONE2007:
     GenResult = Dec64UnzipFile(TblFile.UniNewPh2007, OutputFileName, true);
     break;
 
-   case 24:
-   case 25:
+   case UNICODE_ID_NEWCHAJEI2007:
+   case UNICODE_ID_NEWQUICK2007:
     GenResult = Dec64UnzipFile(TblFile.UniNewCj2007, OutputFileName, true);
     break;
 

@@ -272,7 +272,7 @@ public class TableUtil {
     		if (IMEChiStroke.length() > 4) IMEChiStroke = IMEChiStroke.substring(0, 4);	    			
     		break;	    	
     	case IME_ARRAY:
-    		if (IME_TYPE_ID == 3)
+    		if (IME_TYPE_ID == FileUtil.BIG5_ID_ARRAY30)
 	    	{
 	    		Buffer = new byte[4];
 	    		if (IMEChiStroke.length() > 4) IMEChiStroke = IMEChiStroke.substring(0, 4);	    			
@@ -326,7 +326,7 @@ public class TableUtil {
     		if (IMEEnStroke.length() > 4) IMEEnStroke = IMEEnStroke.substring(0, 4);	    			
     		break;	    	
     	case IME_ARRAY:
-    		if (IME_TYPE_ID == 3)
+    		if (IME_TYPE_ID == FileUtil.BIG5_ID_ARRAY30)
 	    	{
 	    		Buffer = new byte[4];
 	    		if (IMEEnStroke.length() > 4) IMEEnStroke = IMEEnStroke.substring(0, 4);	    			
@@ -440,40 +440,40 @@ public class TableUtil {
     	int IME_Name = 0;
     	
     	switch(IME_TYPE_ID){
-	    case 1:	           
-	    case 5:	           
-	    case 7:	            
-	    case 9:	           
-	    case 11:	           
-	    case 12:	    	
-	    case 16:	           
-	    case 18:	    	
-	    case 22:	           
-	    case 24:	    	
-	    case 25:
-    		IME_Name = 1;
+	    case FileUtil.BIG5_ID_CHANGJEI:
+	    case FileUtil.BIG5_ID_QUICK:
+	    case FileUtil.BIG5_ID_NEWCHAJEI98A:
+	    case FileUtil.UNICODE_ID_NEWCHAJEI:
+	    case FileUtil.UNICODE_ID_NEWCHAJEI98A:
+	    case FileUtil.UNICODE_ID_CHANGJEI:
+	    case FileUtil.UNICODE_ID_QUICK:
+	    case FileUtil.UNICODE_ID_NEWCHAJEIXP:
+	    case FileUtil.UNICODE_ID_NEWCHAJEI2003:
+	    case FileUtil.UNICODE_ID_NEWCHAJEI2007:
+	    case FileUtil.UNICODE_ID_NEWQUICK2007:
+    		IME_Name = IME_CHANGJEI;
 	    	break;	   
-	    case 3:	    	
-	    case 14:
-	    	IME_Name = 4;
+	    case FileUtil.BIG5_ID_ARRAY30:
+	    case FileUtil.UNICODE_ID_ARRAY30:
+	    	IME_Name = IME_ARRAY;
 	    	break;	    	
-	    case 4:	    	
-	    case 15:
-	    	IME_Name = 3;
+	    case FileUtil.BIG5_ID_DAYI:
+	    case FileUtil.UNICODE_ID_DAYI:
+	    	IME_Name = IME_DAYI;
 	    	break;	    	
-	    case 0:
-	    case 2:
-	    case 6:	    	
-	    case 8:	
-	    case 10:	
-	    case 13:
-	    case 17:	
-	    case 19:	
-	    case 20:	
-	    case 21:
-	    case 23:
+	    case FileUtil.CNS_BIG5_USER_TABLE:
+	    case FileUtil.BIG5_ID_PHONETIC:
+	    case FileUtil.BIG5_ID_NEWPHONE98A:
+	    case FileUtil.UNICODE_ID_NEWPHONE:
+	    case FileUtil.UNICODE_ID_NEWPHONE98A:
+	    case FileUtil.UNICODE_ID_PHONETIC:
+	    case FileUtil.UNICODE_ID_NEWPHONEXP:
+	    case FileUtil.UNICODE_ID_NEWPHONE2002:
+	    case FileUtil.UNICODE_ID_NEWPHONE2002A:
+	    case FileUtil.UNICODE_ID_NEWPHONE2003:
+	    case FileUtil.UNICODE_ID_NEWPHONE2007:
 	    default:
-	    	IME_Name = 0;
+	    	IME_Name = IME_PHONETIC;
 	    	break;
 	    }//end switch
     	
@@ -486,34 +486,34 @@ public class TableUtil {
     	boolean isNewStyle = false;
     	
     	switch(IME_TYPE_ID) {
-	    case 8:
-	    case 9:
-	    case 17:
-	    case 18:
-	    case 19:
-	    case 20:
-	    case 21:
-	    case 22:
-	    case 23:
-	    case 24:
-	    case 25:
+	    case FileUtil.UNICODE_ID_NEWPHONE:
+	    case FileUtil.UNICODE_ID_NEWCHAJEI:
+	    case FileUtil.UNICODE_ID_NEWPHONEXP:
+	    case FileUtil.UNICODE_ID_NEWCHAJEIXP:
+	    case FileUtil.UNICODE_ID_NEWPHONE2002:
+	    case FileUtil.UNICODE_ID_NEWPHONE2002A:
+	    case FileUtil.UNICODE_ID_NEWPHONE2003:
+	    case FileUtil.UNICODE_ID_NEWCHAJEI2003:
+	    case FileUtil.UNICODE_ID_NEWPHONE2007:
+	    case FileUtil.UNICODE_ID_NEWCHAJEI2007:
+	    case FileUtil.UNICODE_ID_NEWQUICK2007:
 	    	isNewStyle = true;
 	    	break;   
-	    case 0:
-	    case 1:
-	    case 2:
-	    case 3:
-	    case 4:
-	    case 5:
-	    case 6:
-	    case 7:
-	    case 10:
-	    case 11:
-	    case 12:
-	    case 13:
-	    case 14:
-	    case 15:
-	    case 16:
+	    case FileUtil.CNS_BIG5_USER_TABLE:
+	    case FileUtil.BIG5_ID_CHANGJEI:
+	    case FileUtil.BIG5_ID_PHONETIC:
+	    case FileUtil.BIG5_ID_ARRAY30:
+	    case FileUtil.BIG5_ID_DAYI:
+	    case FileUtil.BIG5_ID_QUICK:
+	    case FileUtil.BIG5_ID_NEWPHONE98A:
+	    case FileUtil.BIG5_ID_NEWCHAJEI98A:
+	    case FileUtil.UNICODE_ID_NEWPHONE98A:
+	    case FileUtil.UNICODE_ID_NEWCHAJEI98A:
+	    case FileUtil.UNICODE_ID_CHANGJEI:
+	    case FileUtil.UNICODE_ID_PHONETIC:
+	    case FileUtil.UNICODE_ID_ARRAY30:
+	    case FileUtil.UNICODE_ID_DAYI:
+	    case FileUtil.UNICODE_ID_QUICK:
 	    default:
 	    	isNewStyle = false;
 	    	break;
@@ -562,7 +562,7 @@ public class TableUtil {
         case IME_ARRAY:
 	    	if (IME_Name == IME_ARRAY)
 	    	{
-	    		if (IME_TYPE_ID == 3) Length = 4;
+	    		if (IME_TYPE_ID == FileUtil.BIG5_ID_ARRAY30) Length = 4;
 	    		else                  Length = 5;
 	    	}
 	    	else Length = 4;

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.seldeno.TBL_API2.IMEUtil.FileUtil;
 import org.seldeno.TBL_API2.ImeTBLs;
 
 import tw.org.seldeno.ext.OLF;
@@ -198,10 +199,10 @@ public class EudcFont {
 		// 辨識變數隸屬類別
 		if (ime.equals("changjei")) {
 			path = TBL_CHANGJEI;
-			imeTypeID = 26;
+			imeTypeID = FileUtil.UNICODE_ID_CMEXCHAJEI;
 		} else {
 			path = TBL_PHONETIC;
-			imeTypeID = 13;
+			imeTypeID = FileUtil.UNICODE_ID_PHONETIC;
 		}
 
 		importTBL(path, imeTypeID, code, strokes);

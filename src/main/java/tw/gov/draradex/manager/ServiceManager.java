@@ -702,9 +702,9 @@ public class ServiceManager {
     public int checkRemain(){
     	int remain = 0;
     	if(this.tCase.getDestFmt().startsWith("big5")){
-        	remain = 6217 - this.eudcLogHandler.big5Map.size();
+        	remain = EudcLogHandler.MAX_EUDC_BIG5_CP - this.eudcLogHandler.big5Map.size();
     	}else if(this.tCase.getDestFmt().startsWith("utf")){
-    		remain = 6400 - this.eudcLogHandler.unicMap.size();
+    		remain = EudcLogHandler.MAX_EUDC_UNIC_CP - this.eudcLogHandler.unicMap.size();
     	}
     	return remain - this.eudcFont.getFailedCodeMap().size();
     }
@@ -720,10 +720,10 @@ public class ServiceManager {
 		int dlCodeSize = this.eudcFont.getFailedCodeMap().size();
 		
     	if (this.tCase.getDestFmt().startsWith("big5")) {
-    		remain = 6217 - this.eudcLogHandler.big5Map.size();
+    		remain = EudcLogHandler.MAX_EUDC_BIG5_CP - this.eudcLogHandler.big5Map.size();
     		fmt = " Big5 ";
     	}else if(this.tCase.getDestFmt().startsWith("utf")){
-    		remain = 6400 - this.eudcLogHandler.unicMap.size();
+    		remain = EudcLogHandler.MAX_EUDC_UNIC_CP - this.eudcLogHandler.unicMap.size();
     		fmt = " Unicode ";
 		}
 		sb.append(new StringBuilder("發現本機缺少造字，需要下載 ").append(
@@ -772,7 +772,7 @@ public class ServiceManager {
 				e.printStackTrace();
 			}
 		}
-		EudcFont.executeReg("C:/CNSFonts/setup.reg");
+		EudcFont.executeReg(EudcFont.REG_SETUP);
     }
 
 }

@@ -363,7 +363,7 @@ public class MainFrame extends JFrame {
 		}
 
 		// changes input encoding name to ID mode
-		if (srcCodeID.equalsIgnoreCase("udf@udf")) {
+		if (srcCodeID.equalsIgnoreCase(ServiceManager.CUSTOM)) {
 			isSrcUdf = true;
 			srcCodeID = manager.getUdfCodeId(srcUdfTypeBox.getSelectedItem().toString());
 		} else {
@@ -372,7 +372,7 @@ public class MainFrame extends JFrame {
 		tCase.setSrcFmt(srcCodeID);
 
 		// changes outputCode to ID mode
-		if (desCodeID.equalsIgnoreCase("udf@udf")) {
+		if (desCodeID.equalsIgnoreCase(ServiceManager.CUSTOM)) {
 			isDesUdf = true;
 			desCodeID = manager.getUdfCodeId(desUdfTypeBox.getSelectedItem().toString());
 		} else {
@@ -486,7 +486,7 @@ public class MainFrame extends JFrame {
 			codeID = manager.findCodeID(codeName);
 			codeDescription = manager.getDescription(codeID);
 
-			if (codeID.equalsIgnoreCase("0x00")) { // codeID is not found
+			if (codeID.equalsIgnoreCase(ServiceManager.CODE_ID_NOT_FOUND)) { // codeID is not found
 				JOptionPane.showMessageDialog(this, "您所選擇的編碼格式 " + codeName + " 找不到對應的 ID，請檢查 " + codeName + " 格式的對照表檔案");
 			} else {
 				if (codeDescription != null) { // codeDescription is found
@@ -495,7 +495,7 @@ public class MainFrame extends JFrame {
 					srcCodeDescription.setText("沒有關於此編碼格式的說明。");
 				}
 
-				if (codeID.equalsIgnoreCase("udf@udf")) {
+				if (codeID.equalsIgnoreCase(ServiceManager.CUSTOM)) {
 					isCustom = true;
 				} else {
 					isCustom = false;
@@ -594,7 +594,7 @@ public class MainFrame extends JFrame {
 			codeID = manager.findCodeID(codeName);
 			codeDescription = manager.getDescription(codeID);
 
-			if (codeID.equalsIgnoreCase("0x00")) { // codeID is not found
+			if (codeID.equalsIgnoreCase(ServiceManager.CODE_ID_NOT_FOUND)) { // codeID is not found
 				JOptionPane.showMessageDialog(this, "您所選擇的編碼格式 " + codeName + " 找不到對應的 ID，請檢查 " + codeName + " 格式的對照表檔案");
 			} else {
 				if (codeDescription != null) { // codeDescription is found
@@ -603,7 +603,7 @@ public class MainFrame extends JFrame {
 					desCodeDescription.setText("沒有關於此編碼格式的說明。");
 				}
 
-				if (codeID.equalsIgnoreCase("udf@udf")) {
+				if (codeID.equalsIgnoreCase(ServiceManager.CUSTOM)) {
 					isCustom = true;
 				} else {
 					isCustom = false;

@@ -123,14 +123,14 @@ public class Examples {
 				}
 			} else
 				System.out.println("無法取得name table!");
-			ttf.setCopyrightNotice(3, 1, "Copyright Example Foundry");
-			ttf.setFontFamilyName(3, 1, "標楷體");
-			ttf.setFontSubfamilyName(3, 1, "Regular");
-			ttf.setUniqueFontIdentifier(3, 1, "標楷體");
-			ttf.setFullFontName(3, 1, "標楷體");
-			ttf.setVersionString(3, 1, "Version 1.00");
-			ttf.setPostscriptName(3, 1, "DFKaiShu-SB-Estd-BF");
-			ttf.setTrademark(3, 1, "Trademark by Example Foundry");
+			ttf.setCopyrightNotice(TableName.NameRecord.PLATFORM_MICROSOFT, TableName.NameRecord.MICROSOFT_SPECIFIC_UGL_CHARACTER_SET, "Copyright Example Foundry");
+			ttf.setFontFamilyName(TableName.NameRecord.PLATFORM_MICROSOFT, TableName.NameRecord.MICROSOFT_SPECIFIC_UGL_CHARACTER_SET, "標楷體");
+			ttf.setFontSubfamilyName(TableName.NameRecord.PLATFORM_MICROSOFT, TableName.NameRecord.MICROSOFT_SPECIFIC_UGL_CHARACTER_SET, "Regular");
+			ttf.setUniqueFontIdentifier(TableName.NameRecord.PLATFORM_MICROSOFT, TableName.NameRecord.MICROSOFT_SPECIFIC_UGL_CHARACTER_SET, "標楷體");
+			ttf.setFullFontName(TableName.NameRecord.PLATFORM_MICROSOFT, TableName.NameRecord.MICROSOFT_SPECIFIC_UGL_CHARACTER_SET, "標楷體");
+			ttf.setVersionString(TableName.NameRecord.PLATFORM_MICROSOFT, TableName.NameRecord.MICROSOFT_SPECIFIC_UGL_CHARACTER_SET, "Version 1.00");
+			ttf.setPostscriptName(TableName.NameRecord.PLATFORM_MICROSOFT, TableName.NameRecord.MICROSOFT_SPECIFIC_UGL_CHARACTER_SET, "DFKaiShu-SB-Estd-BF");
+			ttf.setTrademark(TableName.NameRecord.PLATFORM_MICROSOFT, TableName.NameRecord.MICROSOFT_SPECIFIC_UGL_CHARACTER_SET, "Trademark by Example Foundry");
 			ttf.save(new File("big5.ttf"));
 			olf = new OLF(new File("8eaba1a9.olf"));
 			olf.setUnitsPerEm(2048);
