@@ -224,7 +224,7 @@ public class CMEX_PreDictTbl {
         SB.append(Phonetic);
         if (SB.length() > 1) {
             if ((SB.charAt(0) == 0x33) || (SB.charAt(0) == 0x34) || (SB.charAt(0) == 0x36) || (SB.charAt(0) == 0x37)) {
-                Phonetic = new StringBuffer().append(SB.substring(1)).append(SB.substring(0, 1)).toString();
+                Phonetic = SB.substring(1) + SB.substring(0, 1);
             }
         }
 

@@ -94,14 +94,14 @@ public class FileUtil
   if (Filename == null || Filename.length() == 0)
   {
    ErrMsg.setLength(0);
-   ErrMsg.append(new StringBuffer().append("檔案 ").append(Filename).append(" 為空值。").toString());
+   ErrMsg.append("檔案 " + Filename + " 為空值。");
    return false;
   }
   boolean CheckResult = true;
   if (new File(Filename).isDirectory())
   {
    ErrMsg.setLength(0);
-   ErrMsg.append(new StringBuffer().append("名稱 ").append(Filename).append(" 為資料夾。").toString());
+   ErrMsg.append("名稱 " + Filename + " 為資料夾。");
    CheckResult = false;
    return CheckResult;
   }
@@ -113,7 +113,7 @@ public class FileUtil
    {
     CheckResult = false;
     ErrMsg.setLength(0);
-    ErrMsg.append(new StringBuffer().append("檔案 ").append(Filename).append(" 不存在。").toString());
+    ErrMsg.append("檔案 " + Filename + " 不存在。");
     return CheckResult;
    }
   }
@@ -135,7 +135,7 @@ public class FileUtil
   if (IDforTableName >= TableCount || IDforTableName < 0)
   {
    ErrMsg.setLength(0);
-   ErrMsg.append(new StringBuffer().append("輸入法表格值 ").append(IDforTableName).append(" ，不存在。").toString());
+   ErrMsg.append("輸入法表格值 " + IDforTableName + " ，不存在。");
    return false;
   }
   if (Header == null || Header.length < 256)
@@ -252,7 +252,7 @@ public class FileUtil
   if (IDforTableName >= TableCount || IDforTableName < 0)
   {
    ErrMsg.setLength(0);
-   ErrMsg.append(new StringBuffer().append("輸入法表格值 ").append(IDforTableName).append(" ，不存在。").toString());
+   ErrMsg.append("輸入法表格值 " + IDforTableName + " ，不存在。");
    return false;
   }
   if (!FileCheck(OutputFileName, false, true))
@@ -364,8 +364,7 @@ public class FileUtil
  /* Use TTE Exporter Function in CMex */
  public boolean GenerateTTEFile(String OutputFileName)
  {
-  boolean Result = Dec64UnzipFile(TblFile.EudcFile, OutputFileName, true);
-  return Result;
+  return Dec64UnzipFile(TblFile.EudcFile, OutputFileName, true);
  }
 
  /* Delete Folder */
@@ -411,7 +410,7 @@ public class FileUtil
   if (!CheckTblHeader(Header))
    return 0.0D;
   else
-   return (double)(Header[10] & 0xff) + (double)(Header[11] & 0xff) * 0.1D;
+   return (Header[10] & 0xff) + (Header[11] & 0xff) * 0.1D;
  }
 
  public double GetTblVersion(String Filename)
@@ -428,7 +427,7 @@ public class FileUtil
   Tbl = ReadAllBytes(Filename);
   if (!CheckTblHeader(Tbl))
    return Result;
-  Result = (double)(Tbl[10] & 0xff) + (double)(Tbl[11] & 0xff) * 0.1D;
+  Result = (Tbl[10] & 0xff) + (Tbl[11] & 0xff) * 0.1D;
   Tbl = null;
   return Result;
  }
@@ -446,8 +445,7 @@ public class FileUtil
   {
    FileInputStream fis = null;
    FileOutputStream fos = null;
-   byte buffer[] = null;
-   buffer = new byte[8192];
+   byte buffer[] = new byte[8192];
    try
    {
     fis = new FileInputStream(new File(Source));
@@ -475,7 +473,7 @@ public class FileUtil
     buffer = null;
 
     ErrMsg.setLength(0);
-    ErrMsg.append(new StringBuffer().append("檔案複製發生錯誤。\n").append(ex.getMessage()).toString());
+    ErrMsg.append("檔案複製發生錯誤。\n" + ex.getMessage());
     return false;
    }
   }
@@ -521,7 +519,7 @@ public class FileUtil
     {
      B64String.append(Base64enc.encodeToString(FileBuff));
     }
-    fos.write(new StringBuffer().append("\tSystemFile[").append(x).append("] = \"").append(B64String.toString().trim()).append("\";\r\n").toString().getBytes());
+    fos.write(("\tSystemFile[" + x + "] = \"" + B64String.toString().trim() + "\";\r\n").getBytes());
     x++;
    }
    fos.close();
@@ -542,7 +540,7 @@ public class FileUtil
    FileBuff = null;
 
    ErrMsg.setLength(0);
-   ErrMsg.append(new StringBuffer().append("檔案產生時發生錯誤。\n").append(ex.getMessage()).toString());
+   ErrMsg.append("檔案產生時發生錯誤。\n" + ex.getMessage());
    return false;
   }
   Base64enc = null;
@@ -586,7 +584,7 @@ public class FileUtil
    EncString = Base64.encodeToString(EncZip).split("\n");
    for(int i = 0; i < EncString.length; i++)
    {
-    fos.write(new StringBuffer().append("\tSystemFile[").append(i).append("] = \"").append(EncString[i].trim()).append("\";\r\n").toString().getBytes());
+    fos.write(("\tSystemFile[" + i + "] = \"" + EncString[i].trim() + "\";\r\n").getBytes());
    }
 
    fos.close();
@@ -620,7 +618,7 @@ public class FileUtil
    EncString = null;
 
    ErrMsg.setLength(0);
-   ErrMsg.append(new StringBuffer().append("檔案轉換時發生錯誤。\n").append(ex.getMessage()).toString());
+   ErrMsg.append("檔案轉換時發生錯誤。\n" + ex.getMessage());
    return false;
   }
   fis = null;
@@ -643,7 +641,7 @@ public class FileUtil
   if (!FileCheck(OutFile, false, true))
    return false;
   if (isNeedBackup && new File(OutFile).exists())
-   new File(OutFile).renameTo(new File(new StringBuffer().append(OutFile).append(".Bak").toString()));
+   new File(OutFile).renameTo(new File(OutFile + ".Bak"));
   Decoder Decoder = java.util.Base64.getMimeDecoder();
   ByteArrayOutputStream baos = new ByteArrayOutputStream();
   byte Buffer[] = new byte[512];
@@ -687,7 +685,7 @@ public class FileUtil
    baos = null;
 
    ErrMsg.setLength(0);
-   ErrMsg.append(new StringBuffer().append("檔案產生時發生錯誤。\n").append(ex.getMessage()).toString());
+   ErrMsg.append("檔案產生時發生錯誤。\n" + ex.getMessage());
    return false;
   }
   Decoder = null;
@@ -727,7 +725,7 @@ public class FileUtil
    baos = null;
 
    ErrMsg.setLength(0);
-   ErrMsg.append(new StringBuffer().append("檔案產生時發生錯誤。").append(ex.getMessage()).toString());
+   ErrMsg.append("檔案產生時發生錯誤。" + ex.getMessage());
    return false;
   }
   Decoder = null;
@@ -745,7 +743,7 @@ public class FileUtil
   if (!Filename.exists())
   {
    ErrMsg.setLength(0);
-   ErrMsg.append(new StringBuffer().append("檔案 ").append(Filename.toString()).append(" 不存在或長度為0。").toString());
+   ErrMsg.append("檔案 " + Filename.toString() + " 不存在或長度為0。");
    return null;
   }
   byte buffer[] = null;
@@ -768,7 +766,7 @@ public class FileUtil
    buffer = null;
 
    ErrMsg.setLength(0);
-   ErrMsg.append(new StringBuffer().append("檔案").append(Filename.toString()).append("讀取時發生錯誤。\n").append(ex.getMessage()).toString());
+   ErrMsg.append("檔案" + Filename.toString() + "讀取時發生錯誤。\n" + ex.getMessage());
    return null;
   }
   return buffer;
@@ -780,7 +778,7 @@ public class FileUtil
   if (!new File(Filename).exists() || (new File(Filename)).length() == 0)
   {
    ErrMsg.setLength(0);
-   ErrMsg.append(new StringBuffer().append("檔案 ").append(Filename).append(" 不存在或長度為0。").toString());
+   ErrMsg.append("檔案 " + Filename + " 不存在或長度為0。");
    return null;
   }
   else return ReadAllBytes(new File(Filename));
@@ -844,7 +842,7 @@ public class FileUtil
   int newLength = to - from;
   if (newLength < 0)
   {
-   throw new IllegalArgumentException(new StringBuffer().append(from).append(" > ").append(to).toString());
+   throw new IllegalArgumentException(from + " > " + to);
   } else
   {
    byte copy[] = new byte[newLength];

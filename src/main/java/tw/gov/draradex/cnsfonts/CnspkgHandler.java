@@ -94,10 +94,7 @@ public class CnspkgHandler {
 		Map<String, String> fontPropMap = new LinkedHashMap<String, String>();
 
 		fontPropMap.put("unicode", getUcs());
-		fontPropMap.put("cns", new StringBuilder()
-						.append(getPage()).append("-")
-						.append(Integer.toHexString(getCode()))
-						.toString().toUpperCase());
+		fontPropMap.put("cns", (getPage() + "-" + Integer.toHexString(getCode())).toUpperCase());
 
 		fontPropMap.put("big5", getBig5());
 		fontPropMap.put("is_big5e", (cnspkg.isBig5E())? "Y": "N");

@@ -251,10 +251,9 @@ public class EudcFont {
 
 
 		// 更新字型偏移表
-		long x = glyph.getData().length;
 		TableLoca tLoca = ((TableLoca) ttf.getTable("loca"));
 		Long offset = tLoca.getOffset(tLoca.getOffsetCount() - 1);
-		tLoca.addOffset(offset + x);
+		tLoca.addOffset(offset + glyph.getData().length);
 
 
 		// 更新橫向字型度量表
@@ -314,8 +313,7 @@ public class EudcFont {
 
 					boundEnd = (cmap4.getSegment(j)).getStart();
 
-					if ((code <= boundStart) || (code >= boundEnd)) {
-					} else {
+					if ((code > boundStart) && (code < boundEnd)) {
 						index = j;
 						break;
 					}
@@ -361,22 +359,17 @@ public class EudcFont {
 		String unicode = Integer.toHexString(code).toUpperCase();
 
 		// CNS
-		String cns = new StringBuilder().append(cnspkgHandler.getPage())
-				.append("-").append(Integer.toHexString(cnspkgHandler.getCode()))
-				.toString().toUpperCase();
+		String cns = (cnspkgHandler.getPage() + "-" + Integer.toHexString(cnspkgHandler.getCode())).toUpperCase();
 
 		// EUC
-		String euc = new StringBuilder().
-				append(Integer.toHexString(0x8EA0 + cnspkgHandler.getPage())).
-				append(Integer.toHexString(0x8080 + cnspkgHandler.getCode()))
-				.toString().toUpperCase();
+		String euc = (Integer.toHexString(0x8EA0 + cnspkgHandler.getPage()) + Integer.toHexString(0x8080 + cnspkgHandler.getCode())).toUpperCase();
 
 		StringBuffer sb = new StringBuffer();
 
 		// 倉頡碼
 		String changjei = (fontPropMap.get("changjei")!=null)? fontPropMap.get("changjei").toUpperCase(): "";
 		for(String s: changjei.split(" ")){
-			sb.append(new StringBuilder().append(ImeStrokeHandler.ascii2changjei(s)).append("/").toString());
+			sb.append(ImeStrokeHandler.ascii2changjei(s) + "/");
 		}
 		sb.setLength(sb.length()-1);
 		changjei = sb.toString();
@@ -385,20 +378,13 @@ public class EudcFont {
 		// 注音碼
 		String phonetic = (fontPropMap.get("phonetic")!=null)? fontPropMap.get("phonetic").toLowerCase(): "";
 		for(String s: phonetic.split(" ")){
-			sb.append(new StringBuilder().append(ImeStrokeHandler.ascii2bopo(s)).append("/").toString());
+			sb.append(ImeStrokeHandler.ascii2bopo(s) + "/");
 		}
 		sb.setLength(sb.length()-1);
 		phonetic = sb.toString();
 		sb.setLength(0);
 
-		sb.append(new StringBuilder()
-			.append(unicode).append(",")
-			.append(cns).append(",")
-			.append(euc).append(",")
-			.append(changjei).append(",")
-			.append(phonetic)
-			.toString()
-		);
+		sb.append(unicode + "," + cns + "," + euc + "," + changjei + "," + phonetic);
 
 		EudcLogHandler handler = EudcLogHandler.getInstance();
 		handler.addEudcLog(sb.toString());

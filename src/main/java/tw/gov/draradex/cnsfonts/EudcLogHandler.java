@@ -13,7 +13,6 @@ import java.io.OutputStreamWriter;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.TreeMap;
 
 public class EudcLogHandler {
@@ -99,8 +98,7 @@ public class EudcLogHandler {
 	 */
 	public void readEUDC_LOG(){
 		File csv = new File(EUDC_LOG_PATH);
-		if (csv.exists() && csv.canRead()){
-		} else {
+		if (!csv.exists() || !csv.canRead()){
 			return;
 		}
 
@@ -139,8 +137,7 @@ public class EudcLogHandler {
 	 */
 	public void writeEUDC_LOG(){
 		File csv = new File(EUDC_LOG_PATH);
-		if (!csv.exists() || csv.canWrite()){
-		} else {
+		if (csv.exists() && !csv.canWrite()){
 			return;
 		}
 
@@ -158,9 +155,7 @@ public class EudcLogHandler {
 			bw.write("Unicode,CNS11643,EUC,倉頡碼,注音碼");
 			bw.newLine();
 
-			int unic;
-			for(Iterator iterator = unicMap.keySet().iterator(); iterator.hasNext();){
-				unic = (Integer) iterator.next();
+			for(int unic : unicMap.keySet()){
 				line = eudcLogMap.get(unicMap.get(unic));
 				bw.write(line);
 				bw.newLine();
@@ -188,12 +183,12 @@ public class EudcLogHandler {
 
 		StringBuffer mappingTableString = new StringBuffer();
 		mappingTableString.append("#online:true\n");
-		mappingTableString.append( new StringBuilder().append("#name:").append(name).append("\n").toString());
-		mappingTableString.append( new StringBuilder().append("#id:").append(id).append("\n").toString());
+		mappingTableString.append("#name:" + name + "\n");
+		mappingTableString.append("#id:" + id + "\n");
 		mappingTableString.append("#type:bin\n");
 		mappingTableString.append("#pattern:\n");
-		mappingTableString.append( new StringBuilder().append("#base:").append(base).append("\n").toString());
-		mappingTableString.append( new StringBuilder().append("#failed_code:").append(failed_code).append("\n").toString());
+		mappingTableString.append("#base:" + base + "\n");
+		mappingTableString.append("#failed_code:" + failed_code + "\n");
 		mappingTableString.append("#description:\n");
 
 		String[] tokens;
@@ -203,28 +198,19 @@ public class EudcLogHandler {
 				tokens = eudcLogMap.get(cns).split(",");
 				big5 = uniBig5Map.get(tokens[0]);
 				if( big5 != null){
-					mappingTableString.append( new StringBuilder()
-						.append(adjustCNS(tokens[1])).append("\t")
-						.append(big5)
-						.append("\n").toString()
-					);
+					mappingTableString.append(adjustCNS(tokens[1]) + "\t" + big5 + "\n");
 				}
 			}
 		} else {
 			for(String cns: eudcLogMap.keySet()){
 				tokens = eudcLogMap.get(cns).split(",");
-				mappingTableString.append( new StringBuilder()
-					.append(adjustCNS(tokens[1])).append("\t")
-					.append(tokens[0])
-					.append("\n").toString()
-				);
+				mappingTableString.append(adjustCNS(tokens[1]) + "\t" + tokens[0] + "\n");
 			}
 		}
 
 		byte[] mappingTableData = mappingTableString.toString().getBytes("utf-8");
 
-		ByteArrayInputStream bais = new ByteArrayInputStream(mappingTableData);
-		return bais;
+		return new ByteArrayInputStream(mappingTableData);
 	}
 
 	/**
@@ -245,7 +231,7 @@ public class EudcLogHandler {
 				if (tokens.length==2){
 					uniBig5Map.put(tokens[1],  tokens[0]);
 				} else {
-					System.out.println( new StringBuilder().append(tokens[1]).append(":").append(tokens[0]).toString()  );
+					System.out.println(tokens[1] + ":" + tokens[0]);
 				}
 			}
 		} catch (Exception e) {
@@ -263,10 +249,7 @@ public class EudcLogHandler {
 	 */
 	private String adjustCNS(String cns){
 		String[] toks = cns.split("-");
-		return new StringBuilder()
-		.append(formatter.format(Integer.valueOf(toks[0], 10)))
-		.append("-")
-		.append(toks[1]).toString()	;
+		return formatter.format(Integer.valueOf(toks[0], 10)) + "-" + toks[1];
 	}
 
 	/**

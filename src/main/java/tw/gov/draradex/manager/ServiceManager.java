@@ -277,7 +277,7 @@ public class ServiceManager {
     	for(String codeId : this.codeIDs){
     		String[] cell = this.codeCells.get(codeId);
     		if(cell[1].equalsIgnoreCase(codeName)){
-    			return String.valueOf(codeId);
+    			return codeId;
     		}
     	}
     	
@@ -403,19 +403,14 @@ public class ServiceManager {
 			desCodeName = desCodeCell[1];
 		}
 		
-    	logger.append(
-				new StringBuilder("編碼格式從　").append(srcCodeName).append("　轉成　").append(desCodeName).toString());
+    	logger.append("編碼格式從　" + srcCodeName + "　轉成　" + desCodeName);
 		logger.append(NEW_LINE);
 		if(!this.tCase.getSrcTablePath().equalsIgnoreCase("")){
-			logger.append(
-					new StringBuilder("外部來源對照表檔案：")
-					.append(this.tCase.getSrcTablePath()).toString());
+			logger.append("外部來源對照表檔案：" + this.tCase.getSrcTablePath());
 			logger.append(NEW_LINE);
 		}
 		if(!this.tCase.getDestTablePath().equalsIgnoreCase("")){
-			logger.append(
-					new StringBuilder("外部目的對照表檔案：")
-					.append(this.tCase.getDestTablePath()).toString());
+			logger.append("外部目的對照表檔案：" + this.tCase.getDestTablePath());
 			logger.append(NEW_LINE);
 		}
 		
@@ -460,14 +455,12 @@ public class ServiceManager {
         		
                 String[] src_fmt = this.tCase.getSrcFmt().split("@");
                 String[] dest_fmt = this.tCase.getDestFmt().split("@");
-                String fmt = new StringBuilder("[").append(src_fmt[0])
-                        .append("_to_").append(dest_fmt[0]).append("]").toString();
+                String fmt = "[" + src_fmt[0] + "_to_" + dest_fmt[0] + "]";
                 String tmpStr = srcFile.getName();
                 int index = tmpStr.lastIndexOf(".");
                 String name = (index != -1) ? tmpStr.substring(0, index) : tmpStr;
                 String ext = (index != -1) ? tmpStr.substring(index) : "";
-                File[] files = this.generateFiles(new StringBuilder(fmt).append("_").append(
-                        name).toString(), ext);
+                File[] files = this.generateFiles(fmt + "_" + name, ext);
                 File destFile = files[0];
                 File logFile = files[1];
                 if (!this.fileNameList.contains(destFile.getAbsolutePath())) {
@@ -506,8 +499,7 @@ public class ServiceManager {
                     
                     String logStr = new String(((ByteArrayOutputStream)logOS).toByteArray(), "utf-8");
                     this.doLog(logFile, logStr);
-                    logger.append((logStr.length() > 0) ? new StringBuilder(
-                            NEW_LINE).append(logStr).append(NEW_LINE).toString() : "");
+                    logger.append((logStr.length() > 0) ? NEW_LINE + logStr + NEW_LINE : "");
                     Map destFailCodes = this.convertor.getDestFailedCode();
                     if (!destFailCodes.isEmpty()) {
                         failCodeMap.putAll(destFailCodes);
@@ -623,8 +615,7 @@ public class ServiceManager {
 		fileNameList.clear();
 
 		logger.setLength(0);
-		logger.append((log.length() > 0) ? new StringBuilder(NEW_LINE).append(log
-                .toString()).append(NEW_LINE).toString() : "");
+		logger.append((log.length() > 0) ? NEW_LINE + log.toString() + NEW_LINE : "");
     }
     
     /**
@@ -726,10 +717,8 @@ public class ServiceManager {
     		remain = EudcLogHandler.MAX_EUDC_UNIC_CP - this.eudcLogHandler.unicMap.size();
     		fmt = " Unicode ";
 		}
-		sb.append(new StringBuilder("發現本機缺少造字，需要下載 ").append(
-				dlCodeSize).append(" 個字。\n").toString())
-				.append(new StringBuilder("目前本機仍有 ").append(remain)
-				.append(" 個").append(fmt).append("造字空碼位。").toString());
+		sb.append("發現本機缺少造字，需要下載 " + dlCodeSize + " 個字。\n")
+				.append("目前本機仍有 " + remain + " 個" + fmt + "造字空碼位。");
 
 		return sb.toString();
 	}
@@ -739,10 +728,7 @@ public class ServiceManager {
      * @return 路徑存在與否
      */
 	public boolean hasCNSFont() {
-		boolean result = false;
-		File cnsfontsDir = new File(EudcLogHandler.EUDC_LOG_PATH);
-		result = cnsfontsDir.exists();
-		return result;
+		return new File(EudcLogHandler.EUDC_LOG_PATH).exists();
 	}
 
     

@@ -254,9 +254,7 @@ public class CodeTable
     		// "tables" and the result is classPath + "tables".
     		path = path.replaceAll("^.:/", "");
     	}
-    	return new StringBuilder().append(
-    			(relativePath?getClassPath() : "")
-    			).append(path).toString();
+    	return (relativePath?getClassPath() : "") + path;
     }
     
     
@@ -335,7 +333,7 @@ public class CodeTable
        			// For "big5@udf" or "udf@udf" the next format is the custom table's id. Otherwise
        			// it is family + "@" + base, e.g. "big5" and base "ext" give "big5@ext", which
        			// getFmtFamily parses so srcMappingTable becomes "ext".
-       			fmt = (srcFmt).matches("(big5@udf|udf@udf)")?src_id :new StringBuilder().append(fmt).append("@").append(src_base).toString();       			
+       			fmt = (srcFmt).matches("(big5@udf|udf@udf)")?src_id :fmt + "@" + src_base;
        			fmt = getFmtFamily(fmt,IS_SRC,logOut);
        			
        			srcTable.close();
@@ -383,7 +381,7 @@ public class CodeTable
        		{
        			// Same next-format rule as the source side; the custom-table check uses destFmt as
        			// given, before it is lower-cased.
-       			fmt = destFmt.matches("(big5@udf|udf@udf)")?dest_id :new StringBuilder().append(fmt).append("@").append(dest_base).toString();
+       			fmt = destFmt.matches("(big5@udf|udf@udf)")?dest_id :fmt + "@" + dest_base;
        			fmt = getFmtFamily(fmt,IS_DEST,logOut);
        			// The stream is used only for the first table; later passes resolve tables by
        			// name.
@@ -411,7 +409,7 @@ public class CodeTable
     {
     	// Picks the table name in this order: the base argument (the part after '@' if it has
     	// one), then the table name recorded by getFmtFamily for this side.
-    	String mappingTable = new String();
+    	String mappingTable = "";
     	if( base != null && base.length() > 0){
     		if(base.indexOf("@") >= 0){
     			base = base.substring(base.indexOf("@")+1);
@@ -426,7 +424,7 @@ public class CodeTable
     	
     	// A caller-supplied stream wins. Otherwise the key "fmt@table" is resolved; with no table
     	// name the key ends in '@', e.g. "big5@".
-    	InputStream in = tableStream !=null?tableStream : getResourceFile(new StringBuilder().append(fmt).append("@").append(mappingTable).toString());
+    	InputStream in = tableStream !=null?tableStream : getResourceFile(fmt + "@" + mappingTable);
     	
     	// A missing table leaves the maps and the base/failed fields untouched.
     	if(in == null){    	
@@ -656,7 +654,7 @@ public class CodeTable
     	if( isCns && CNS_TAG == 1 ){
     		// For CNS text with tag 1, the util.neg separator is removed and "00" is prefixed, and
     		// that single string fills the pattern, e.g. page "1" and code "4421" give "0014421".
-    		String cnsd = new StringBuilder().append("00").append(txt.replaceAll(util.neg, "")).toString();
+    		String cnsd = "00" + txt.replaceAll(util.neg, "");
     		return String.format(tags,cnsd);
         }else{
         	// Otherwise the text splits on util.neg into two values for %1s and %2s, e.g. "2" and
@@ -678,7 +676,7 @@ public class CodeTable
     	 Properties props = new Properties();
          try {
         	 
-        	  File srcFile = new File(new StringBuilder().append(getClassPath()).append(propFilename).toString());
+        	  File srcFile = new File(getClassPath() + propFilename);
         	  InputStream srcIn  = null;
         	  if(!isMappingTableOuter){
         		  return srcFile;
@@ -916,7 +914,7 @@ public class CodeTable
 			           }
 			           
 		               boolean iscopy = util.copyFile(in, new File(mappingTableFile,srcFile.getName()));
-		               System.out.println(new StringBuilder().append("複製對照表[ ").append(srcFile.getName()).append(" ]到[ ").append(mappingTableFile).append(" ]").append(iscopy?"成功":"失敗").toString());
+		               System.out.println("複製對照表[ " + srcFile.getName() + " ]到[ " + mappingTableFile + " ]" + (iscopy?"成功":"失敗"));
 		           }catch(Exception ex){}finally{
 		        	   if(in != null)
 		        	   {
@@ -955,7 +953,7 @@ public class CodeTable
     	}
     	// Keys like "@unicode..." get "utf-8" in front, so they resolve like "utf-8@unicode...".
     	if(key.matches("@unicode.*?")){
-    		key = new StringBuilder().append("utf-8").append(key).toString();
+    		key = "utf-8" + key;
     	}
     	String _key = "";
     	Object obj = mappingTableList.get(key);
@@ -967,7 +965,7 @@ public class CodeTable
         	// 以結尾相符的 id 尋找對照表
         	for(Object o : mappingTableList.keySet()){
         		_key = (String)o;
-        		if(_key !=null && _key.matches(new StringBuilder().append(".*?").append(key).toString()))
+        		if(_key !=null && _key.matches(".*?" + key))
         		{
         			obj= mappingTableList.get(o);
         			break;
@@ -1150,7 +1148,7 @@ public class CodeTable
     		// setCnsTagPattern accepts.
     		sb.append(tag.replaceAll("%[\\d]s", "")).append(",");
     	}
-    	return sb.substring(0, sb.length()-1).toString();
+    	return sb.substring(0, sb.length()-1);
 
     }
     /**
@@ -1403,7 +1401,7 @@ public class CodeTable
         	
         	// A table is online when its header has an online value other than "false"; with no
         	// online header it is offline.
-        	boolean isOnline = online !=null && !online.equalsIgnoreCase("false")?true:false;
+        	boolean isOnline = online !=null && !online.equalsIgnoreCase("false");
         	
         	//build mapping table id and name 
         	String[] ids = ((String)headerMap.get("id")).split(",");

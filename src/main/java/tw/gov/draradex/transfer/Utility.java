@@ -256,7 +256,7 @@ public class Utility {
 
     public byte[] hex2byte(String data) {
         if (data.length() % 2 != 0) {
-            data = new StringBuffer("0").append(data).toString();
+            data = "0" + data;
         }
         byte[] results = new byte[data.length() / 2];
         for (int i = 0, k = 0; i < data.length();) {
@@ -414,9 +414,9 @@ public class Utility {
             for (int i = 4; i > codeStr.length(); i--) {
                 zero.append("0");
             }
-            return codeStr = zero.append(codeStr).toString();
+            return zero.append(codeStr).toString();
         } else if (codeStr.length() % 2 != 0) {
-            return codeStr = zero.append("0").append(codeStr).toString();
+            return zero.append("0").append(codeStr).toString();
         }
 
         return codeStr;
@@ -434,16 +434,15 @@ public class Utility {
     }
 
     private int surrogate2unicode(byte[] b) {
-        int ucode = (((((b[0] & 0xFF) << 8) + (b[1] & 0xFF)) - 0xD800) * 0x400)
+        return (((((b[0] & 0xFF) << 8) + (b[1] & 0xFF)) - 0xD800) * 0x400)
                 + 0x10000 + (((b[2] & 0xFF) << 8) + (b[3] & 0xFF)) - 0xDC00;
-        return ucode;
     }
 
     public String cnsInt2pageCode(int value) {
         String page = String.valueOf((value >> 16) & 0xF);
         StringBuffer cns = new StringBuffer();
 
-        cns = cns.append((page.length() < 2) ? "0" : "").append(page).append(
+        cns.append((page.length() < 2) ? "0" : "").append(page).append(
                 "-").append(Integer.toHexString(value & 0xFFFF).toUpperCase());
 
         return cns.toString();
