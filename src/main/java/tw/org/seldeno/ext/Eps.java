@@ -116,7 +116,7 @@ public class Eps {
      */
     public void load(byte[] data) {
         eps_content = new String(data);
-        postScript2glyhp();
+        postScript2glyph();
     }
 
     /**
@@ -172,7 +172,7 @@ public class Eps {
     /**
      * Gets the OpenType Glyph reconstructed from the ttf Postsrcipt.
      * 
-     * @return glyph OpenType Glpyh
+     * @return glyph OpenType Glyph
      */
     public Glyph getGlyph() {
         return glyph;
@@ -191,7 +191,7 @@ public class Eps {
     /**
      * Parses the Postscript <code>eps_content</code> into an OpenType Glyph.
      */
-    public void postScript2glyhp() {
+    public void postScript2glyph() {
         initBounds();
         contour = new GlyphSimple.Contour();
         endPtsContours = new Vector();
@@ -405,14 +405,11 @@ public class Eps {
             for (int j = lstEndPtsContour; j < endPtsContour; j++) {
                 Point point = contour.getPoint(j);
                 // calc flags
-                if ((point.getFlags() & 0x8) != 0) {
+                if ((point.getFlags() & Point.FLAG_REPEAT) != 0) {
                     // repeat this flag
                     if (lastPoint != null && lastPoint.getFlags() == point.getFlags()) {
-                        dmFlags.setPointer(dmFlags.getPointer() - 1); // reset
-                        // temporary
-                        // pointer
-                        dmFlags.writeByte((short) (dmFlags.peekByte() + 1)); // increment
-                        // frequency
+                        dmFlags.setPointer(dmFlags.getPointer() - 1); // reset temporary pointer
+                        dmFlags.writeByte((short) (dmFlags.peekByte() + 1)); // increment frequency
                     } else { // write a new repeat this flag
                         dmFlags.writeByte(point.getFlags());
                         dmFlags.writeByte((short) 0);
@@ -421,30 +418,30 @@ public class Eps {
                     dmFlags.writeByte(point.getFlags());
                 }
                 // calculate delta x
-                if ((point.getFlags() & 0x2) != 0) {
+                if ((point.getFlags() & Point.FLAG_X_SHORT_VECTOR) != 0) {
                     // one byte value
-                    if ((point.getFlags() & 0x10) != 0) {
+                    if ((point.getFlags() & Point.FLAG_POSITIVE_X_SHORT_VECTOR) != 0) {
                         dmXCoordinates.writeByte((short) (point.getX() - (lastPoint != null ? lastPoint.getX() : 0)));
                     } else {
                         dmXCoordinates.writeByte((short) ((lastPoint != null ? lastPoint.getX() : 0) - point.getX()));
                     }
                 } else {
-                    if ((point.getFlags() & 0x10) != 0) {
+                    if ((point.getFlags() & Point.FLAG_POSITIVE_X_SHORT_VECTOR) != 0) {
                         // same x as the previous point, nothing written
                     } else {
                         dmXCoordinates.writeShort((short) (point.getX() - (lastPoint != null ? lastPoint.getX() : 0)));
                     }
                 }
                 // calculate delta y
-                if ((point.getFlags() & 0x4) != 0) {
+                if ((point.getFlags() & Point.FLAG_Y_SHORT_VECTOR) != 0) {
                     // one byte value
-                    if ((point.getFlags() & 0x20) != 0) {
+                    if ((point.getFlags() & Point.FLAG_POSITIVE_Y_SHORT_VECTOR) != 0) {
                         dmYCoordinates.writeByte((short) (point.getY() - (lastPoint != null ? lastPoint.getY() : 0)));
                     } else {
                         dmYCoordinates.writeByte((short) ((lastPoint != null ? lastPoint.getY() : 0) - point.getY()));
                     }
                 } else {
-                    if ((point.getFlags() & 0x20) != 0) {
+                    if ((point.getFlags() & Point.FLAG_POSITIVE_Y_SHORT_VECTOR) != 0) {
                         // same y as the previous point, nothing written
                     } else {
                         dmYCoordinates.writeShort((short) (point.getY() - (lastPoint != null ? lastPoint.getY() : 0)));
@@ -478,17 +475,17 @@ public class Eps {
                 setBoundingBox(lines[i]);
             } else if (lines[i].indexOf("moveto") > 0) {
                 short[] coordinates = getCoordinates(lines[i]);
-                point = getPoint(coordinates[0], coordinates[1], (short) 0x1, lastPoint);
+                point = getPoint(coordinates[0], coordinates[1], Point.FLAG_ON_CURVE, lastPoint);
                 lastPoint = point;
             } else if (lines[i].indexOf("curveto") > 0) {
                 short[] coordinates = getCoordinates(lines[i]);
-                point = getPoint(coordinates[0], coordinates[1], (short) 0x0, lastPoint);
+                point = getPoint(coordinates[0], coordinates[1], (short) 0, lastPoint);
                 lastPoint = point;
-                point = getPoint(coordinates[4], coordinates[5], (short) 0x1, lastPoint);
+                point = getPoint(coordinates[4], coordinates[5], Point.FLAG_ON_CURVE, lastPoint);
                 lastPoint = point;
             } else if (lines[i].indexOf("lineto") > 0) {
                 short[] coordinates = getCoordinates(lines[i]);
-                point = getPoint(coordinates[0], coordinates[1], (short) 0x1, lastPoint);
+                point = getPoint(coordinates[0], coordinates[1], Point.FLAG_ON_CURVE, lastPoint);
                 lastPoint = point;
             } else if (lines[i].indexOf("closepath") >= 0) {
                 endPtsContours.add(Integer.valueOf(contour.getPointCount()));
@@ -514,7 +511,7 @@ public class Eps {
         // control point:
         // the quadratic control point lies 3/2 of the way from the
         // last point to the first cubic control point
-        if ((oncurve & 0x1) == 0) {
+        if ((oncurve & Point.FLAG_ON_CURVE) == 0) {
         	dx += dx>>1;
         	dy += dy>>1;
         	x = (short) (lastPoint.getX() + dx);
@@ -526,22 +523,22 @@ public class Eps {
 
         // encode x-coordinate
         if (dx_abs < 256 && dx_abs > 0) {
-            flag |= 0x2; // x-short vector
+            flag |= Point.FLAG_X_SHORT_VECTOR;
             if (dx > 0) {
-                flag |= 0x10; // x-short vector positive
+                flag |= Point.FLAG_POSITIVE_X_SHORT_VECTOR;
             }
         } else if (dx_abs == 0) {
-            flag |= 0x10; // same x as the previous point
+            flag |= Point.FLAG_POSITIVE_X_SHORT_VECTOR; // same x as the previous point
         }
 
         // encode y-coordinate
         if (dy_abs < 256 && dy_abs > 0) {
-        	flag |= 0x4; // y-short vector
+        	flag |= Point.FLAG_Y_SHORT_VECTOR;
             if (dy > 0) {
-            	flag |= 0x20; // y-short vector positive
+            	flag |= Point.FLAG_POSITIVE_Y_SHORT_VECTOR;
             }
         } else if (dy_abs == 0) {
-        	flag |= 0x20; // same y as the previous point
+        	flag |= Point.FLAG_POSITIVE_Y_SHORT_VECTOR; // same y as the previous point
         }
 
         // update bounding box

@@ -345,7 +345,7 @@ public class OLF implements Serializable {
 		Eps eps = new Eps();
 		eps.setGlyph(glyph);
 		eps.glyph2postScript();
-		eps.postScript2glyhp();
+		eps.postScript2glyph();
 		glyph = eps.getGlyph();
 		glyph.setXMax(eps.getxMax());
 		glyph.setXMin(eps.getxMin());
@@ -432,20 +432,20 @@ public class OLF implements Serializable {
 					pTemp = cTemp.getPoint(j);
 					pTemp.setX((short) (pTemp.getX() * ratio));					
 					if (pTemp.getX() >= (pLast != null ? pLast.getX() : 0) && pTemp.getX() - (pLast != null ? pLast.getX() : 0) <= 255)
-						pTemp.setFlags((short) (pTemp.getFlags() | 0x0002 | 0x0010));
+						pTemp.setFlags((short) (pTemp.getFlags() | GlyphSimple.Point.FLAG_X_SHORT_VECTOR | GlyphSimple.Point.FLAG_POSITIVE_X_SHORT_VECTOR));
 					else if ((pLast != null ? pLast.getX() : 0) >= pTemp.getX() && (pLast != null ? pLast.getX() : 0) - pTemp.getX() <= 255)
-						pTemp.setFlags((short) ((pTemp.getFlags() | 0x0002) & ~0x0010));
+						pTemp.setFlags((short) ((pTemp.getFlags() | GlyphSimple.Point.FLAG_X_SHORT_VECTOR) & ~GlyphSimple.Point.FLAG_POSITIVE_X_SHORT_VECTOR));
 					else if (pTemp.getX() - (pLast != null ? pLast.getX() : 0) >= -32768 && pTemp.getX() - (pLast != null ? pLast.getX() : 0) <= 32767)
-						pTemp.setFlags((short) (pTemp.getFlags() & ~0x0002 & ~0x0010));
+						pTemp.setFlags((short) (pTemp.getFlags() & ~GlyphSimple.Point.FLAG_X_SHORT_VECTOR & ~GlyphSimple.Point.FLAG_POSITIVE_X_SHORT_VECTOR));
 					else
 						throw new IllegalArgumentException("The contour point is out of range! (x:" + pTemp.getX() + ", y:" + pTemp.getY() + ", lastX:" + (pLast != null ? pLast.getX() : 0) + ", lastY:" + (pLast != null ? pLast.getY() : 0) + ")");
 					pTemp.setY((short) (pTemp.getY() * ratio));					
 					if (pTemp.getY() >= (pLast != null ? pLast.getY() : 0) && pTemp.getY() - (pLast != null ? pLast.getY() : 0) <= 255)
-						pTemp.setFlags((short) (pTemp.getFlags() | 0x0004 | 0x0020));
+						pTemp.setFlags((short) (pTemp.getFlags() | GlyphSimple.Point.FLAG_Y_SHORT_VECTOR | GlyphSimple.Point.FLAG_POSITIVE_Y_SHORT_VECTOR));
 					else if ((pLast != null ? pLast.getY() : 0) >= pTemp.getY() && (pLast != null ? pLast.getY() : 0) - pTemp.getY() <= 255)
-						pTemp.setFlags((short) ((pTemp.getFlags() | 0x0004) & ~0x0020));
+						pTemp.setFlags((short) ((pTemp.getFlags() | GlyphSimple.Point.FLAG_Y_SHORT_VECTOR) & ~GlyphSimple.Point.FLAG_POSITIVE_Y_SHORT_VECTOR));
 					else if (pTemp.getY() - (pLast != null ? pLast.getY() : 0) >= -32768 && pTemp.getY() - (pLast != null ? pLast.getY() : 0) <= 32767)
-						pTemp.setFlags((short) (pTemp.getFlags() & ~0x0004 & ~0x0020));
+						pTemp.setFlags((short) (pTemp.getFlags() & ~GlyphSimple.Point.FLAG_Y_SHORT_VECTOR & ~GlyphSimple.Point.FLAG_POSITIVE_Y_SHORT_VECTOR));
 					else
 						throw new IllegalArgumentException("The contour point is out of range! (x:" + pTemp.getX() + ", y:" + pTemp.getY() + ", lastX:" + (pLast != null ? pLast.getX() : 0) + ", lastY:" + (pLast != null ? pLast.getY() : 0) + ")");
 					pLast = pTemp;

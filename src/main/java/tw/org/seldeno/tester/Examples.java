@@ -83,42 +83,42 @@ public class Examples {
 				TableName.NameRecord nameRecord;
 				for (int i = 0; i < tableName.getNameRecordCount(); i++) {
 					nameRecord = tableName.getNameRecord(i);
-					if (nameRecord.getNameId() == 0)
+					if (nameRecord.getNameId() == TableName.NameRecord.NAME_COPYRIGHT_NOTICE)
 						nameRecord.setName("Copyright Example Foundry");
 				}
 				for (int i = 0; i < tableName.getNameRecordCount(); i++) {
 					nameRecord = tableName.getNameRecord(i);
-					if (nameRecord.getNameId() == 1)
+					if (nameRecord.getNameId() == TableName.NameRecord.NAME_FONT_FAMILY_NAME)
 						nameRecord.setName("標楷體");
 				}
 				for (int i = 0; i < tableName.getNameRecordCount(); i++) {
 					nameRecord = tableName.getNameRecord(i);
-					if (nameRecord.getNameId() == 2)
+					if (nameRecord.getNameId() == TableName.NameRecord.NAME_FONT_SUBFAMILY_NAME)
 						nameRecord.setName("Regular");
 				}
 				for (int i = 0; i < tableName.getNameRecordCount(); i++) {
 					nameRecord = tableName.getNameRecord(i);
-					if (nameRecord.getNameId() == 3)
+					if (nameRecord.getNameId() == TableName.NameRecord.NAME_UNIQUE_FONT_IDENTIFIER)
 						nameRecord.setName("標楷體");
 				}
 				for (int i = 0; i < tableName.getNameRecordCount(); i++) {
 					nameRecord = tableName.getNameRecord(i);
-					if (nameRecord.getNameId() == 4)
+					if (nameRecord.getNameId() == TableName.NameRecord.NAME_FULL_FONT_NAME)
 						nameRecord.setName("標楷體");
 				}
 				for (int i = 0; i < tableName.getNameRecordCount(); i++) {
 					nameRecord = tableName.getNameRecord(i);
-					if (nameRecord.getNameId() == 5)
+					if (nameRecord.getNameId() == TableName.NameRecord.NAME_VERSION_STRING)
 						nameRecord.setName("Version 1.00");
 				}
 				for (int i = 0; i < tableName.getNameRecordCount(); i++) {
 					nameRecord = tableName.getNameRecord(i);
-					if (nameRecord.getNameId() == 6)
+					if (nameRecord.getNameId() == TableName.NameRecord.NAME_POSTSCRIPT_NAME)
 						nameRecord.setName("DFKaiShu-SB-Estd-BF");
 				}
 				for (int i = 0; i < tableName.getNameRecordCount(); i++) {
 					nameRecord = tableName.getNameRecord(i);
-					if (nameRecord.getNameId() == 7)
+					if (nameRecord.getNameId() == TableName.NameRecord.NAME_TRADEMARK)
 						nameRecord.setName("Trademark by Example Foundry");
 				}
 			} else

@@ -140,15 +140,15 @@ public class GlyphComposite extends Glyph {
 		for (int j = 0; j < getComponentCount(); j++) {
 			Component component = getComponent(j);
 			if (j==getComponentCount()-1) {
-				component.setFlags(component.getFlags() & 0xFFDF);
+				component.setFlags(component.getFlags() & ~Component.FLAG_MORE_COMPONENTS);
 				if (getInstructionCount()>0) {
 					component.setFlags(component.getFlags() | Component.FLAG_WE_HAVE_INSTRUCTIONS);
 				} else {
-					component.setFlags(component.getFlags() & 0xFEFF);
+					component.setFlags(component.getFlags() & ~Component.FLAG_WE_HAVE_INSTRUCTIONS);
 				}
 			} else {
 				component.setFlags(component.getFlags() | Component.FLAG_MORE_COMPONENTS);
-				component.setFlags(component.getFlags() & 0xFEFF);
+				component.setFlags(component.getFlags() & ~Component.FLAG_WE_HAVE_INSTRUCTIONS);
 			}
 			dmOut.writeUnsignedShort(component.getFlags());
 			dmOut.writeUnsignedShort(component.getGlyphIndex());

@@ -236,7 +236,7 @@ public class TTF{
 	public Table setTable(String tag, Table table){
 		synchronized(tables){
 			for(int i=0; i<tables.size(); i++){
-				Table tTemp = (Table) tables.get(i);
+				Table tTemp = tables.get(i);
 				if ((tag == null && tTemp.getTag() == null) || tag.equalsIgnoreCase(tTemp.getTag())) {
 					return tables.set(i, table); // match an object!
 				}
@@ -296,7 +296,7 @@ public class TTF{
 	 */
 	public Table getTable(int index){
 		synchronized(tables){
-			return (Table) tables.get(index);
+			return tables.get(index);
 		}
 	}
 	
@@ -309,7 +309,7 @@ public class TTF{
 	public Table getTable(String tag){
 		synchronized(tables){
 			for(int i=0; i<tables.size(); i++){
-				Table table = (Table) tables.get(i);                
+				Table table = tables.get(i);
 				if ((tag == null && table.getTag() == null) || tag.equalsIgnoreCase(table.getTag())) {
 					return table; // match an object!
 				}
@@ -1226,10 +1226,10 @@ public class TTF{
 					if(oTemp.getGlyph() instanceof GlyphSimple){
 						GlyphSimple gTemp = (GlyphSimple)oTemp.getGlyph();
 						
-						gTemp.setXMin((short)((double)gTemp.getXMin()*ratio));
-						gTemp.setXMax((short)((double)gTemp.getXMax()*ratio));
-						gTemp.setYMin((short)((double)gTemp.getYMin()*ratio));
-						gTemp.setYMax((short)((double)gTemp.getYMax()*ratio));
+						gTemp.setXMin((short)(gTemp.getXMin()*ratio));
+						gTemp.setXMax((short)(gTemp.getXMax()*ratio));
+						gTemp.setYMin((short)(gTemp.getYMin()*ratio));
+						gTemp.setYMax((short)(gTemp.getYMax()*ratio));
 						
 						if(gTemp.getInstructionCount() > 0)
 							gTemp.clearInstruction(); // clear invalid instruction
@@ -1242,24 +1242,24 @@ public class TTF{
 							for(int j=0; j<cTemp.getPointCount(); j++){
 								GlyphSimple.Point pTemp = cTemp.getPoint(j);
 								
-								pTemp.setX((short) ((double)pTemp.getX()*ratio));
+								pTemp.setX((short) (pTemp.getX()*ratio));
 								if(pTemp.getX() >= (pLast != null ? pLast.getX() : 0) && pTemp.getX() - (pLast != null ? pLast.getX() : 0) <= 255){ // unsigned byte range
-									pTemp.setFlags((short)(pTemp.getFlags() | 0x02 | 0x10));
+									pTemp.setFlags((short)(pTemp.getFlags() | GlyphSimple.Point.FLAG_X_SHORT_VECTOR | GlyphSimple.Point.FLAG_POSITIVE_X_SHORT_VECTOR));
 								}else if((pLast != null ? pLast.getX() : 0) >= pTemp.getX() && (pLast != null ? pLast.getX() : 0) - pTemp.getX() <= 255){ // signed byte negative range
-									pTemp.setFlags((short)(pTemp.getFlags() | 0x02));
+									pTemp.setFlags((short)(pTemp.getFlags() | GlyphSimple.Point.FLAG_X_SHORT_VECTOR));
 								}else if(pTemp.getX() - (pLast != null ? pLast.getX() : 0) >= -32768 && pTemp.getX() - (pLast != null ? pLast.getX() : 0) <= 32767){ 
-									pTemp.setFlags((short)(pTemp.getFlags() & ~(0x02 | 0x10)));
+									pTemp.setFlags((short)(pTemp.getFlags() & ~(GlyphSimple.Point.FLAG_X_SHORT_VECTOR | GlyphSimple.Point.FLAG_POSITIVE_X_SHORT_VECTOR)));
 								}else{
 									throw new IllegalArgumentException("The contour point is out of range! (x:" + pTemp.getX() + ", y:" + pTemp.getY() + ", lastX:" + (pLast != null ? pLast.getX() : 0) + ", lastY:" + (pLast != null ? pLast.getY() : 0) + ")");
 								}
 								
-								pTemp.setY((short) ((double)pTemp.getY()*ratio));
+								pTemp.setY((short) (pTemp.getY()*ratio));
 								if(pTemp.getY() >= (pLast != null ? pLast.getY() : 0) && pTemp.getY() - (pLast != null ? pLast.getY() : 0) <= 255){
-									pTemp.setFlags((short)(pTemp.getFlags() | 0x04 | 0x20));
+									pTemp.setFlags((short)(pTemp.getFlags() | GlyphSimple.Point.FLAG_Y_SHORT_VECTOR | GlyphSimple.Point.FLAG_POSITIVE_Y_SHORT_VECTOR));
 								}else if((pLast != null ? pLast.getY() : 0) >= pTemp.getY() && (pLast != null ? pLast.getY() : 0) - pTemp.getY() <= 255){
-									pTemp.setFlags((short)(pTemp.getFlags() | 0x04));
+									pTemp.setFlags((short)(pTemp.getFlags() | GlyphSimple.Point.FLAG_Y_SHORT_VECTOR));
 								}else if(pTemp.getY() - (pLast != null ? pLast.getY(): 0) >= -32768 && pTemp.getY() - (pLast != null ? pLast.getY() : 0) <= 32767){ 
-									pTemp.setFlags((short)(pTemp.getFlags() & ~(0x04 | 0x20)));
+									pTemp.setFlags((short)(pTemp.getFlags() & ~(GlyphSimple.Point.FLAG_Y_SHORT_VECTOR | GlyphSimple.Point.FLAG_POSITIVE_Y_SHORT_VECTOR)));
 								}else{
 									throw new IllegalArgumentException("The contour point is out of range! (x:" + pTemp.getX() + ", y:" + pTemp.getY() + ", lastX:" + (pLast != null ? pLast.getX() : 0) + ", lastY:" + (pLast != null ? pLast.getY() : 0) + ")");
 								}
@@ -1373,7 +1373,7 @@ public class TTF{
 				TableName.NameRecord nameRecord = tableName.getNameRecord(i);
 				
 				if(nameRecord.getPlatformId() == platformId && nameRecord.getPlatformSpecificId() == platformSpecificId
-						&& nameRecord.getNameId() == 0){
+						&& nameRecord.getNameId() == TableName.NameRecord.NAME_COPYRIGHT_NOTICE){
 					nameRecord.setName(name);
 					
 					return true;
@@ -1393,7 +1393,7 @@ public class TTF{
 				TableName.NameRecord nameRecord = tableName.getNameRecord(i);
 				
 				if(nameRecord.getPlatformId() == platformId && nameRecord.getPlatformSpecificId() == platformSpecificId
-						&& nameRecord.getNameId() == 1){
+						&& nameRecord.getNameId() == TableName.NameRecord.NAME_FONT_FAMILY_NAME){
 					nameRecord.setName(name);
 					
 					return true;
@@ -1413,7 +1413,7 @@ public class TTF{
 				TableName.NameRecord nameRecord = tableName.getNameRecord(i);
 				
 				if(nameRecord.getPlatformId() == platformId && nameRecord.getPlatformSpecificId() == platformSpecificId
-						&& nameRecord.getNameId() == 2){
+						&& nameRecord.getNameId() == TableName.NameRecord.NAME_FONT_SUBFAMILY_NAME){
 					nameRecord.setName(name);
 					
 					return true;
@@ -1433,7 +1433,7 @@ public class TTF{
 				TableName.NameRecord nameRecord = tableName.getNameRecord(i);
 				
 				if(nameRecord.getPlatformId() == platformId && nameRecord.getPlatformSpecificId() == platformSpecificId
-						&& nameRecord.getNameId() == 3){
+						&& nameRecord.getNameId() == TableName.NameRecord.NAME_UNIQUE_FONT_IDENTIFIER){
 					nameRecord.setName(name);
 					
 					return true;
@@ -1453,7 +1453,7 @@ public class TTF{
 				TableName.NameRecord nameRecord = tableName.getNameRecord(i);
 				
 				if(nameRecord.getPlatformId() == platformId && nameRecord.getPlatformSpecificId() == platformSpecificId
-						&& nameRecord.getNameId() == 4){
+						&& nameRecord.getNameId() == TableName.NameRecord.NAME_FULL_FONT_NAME){
 					nameRecord.setName(name);
 					
 					return true;
@@ -1473,7 +1473,7 @@ public class TTF{
 				TableName.NameRecord nameRecord = tableName.getNameRecord(i);
 				
 				if(nameRecord.getPlatformId() == platformId && nameRecord.getPlatformSpecificId() == platformSpecificId
-						&& nameRecord.getNameId() == 5){
+						&& nameRecord.getNameId() == TableName.NameRecord.NAME_VERSION_STRING){
 					nameRecord.setName(name);
 					
 					return true;
@@ -1493,7 +1493,7 @@ public class TTF{
 				TableName.NameRecord nameRecord = tableName.getNameRecord(i);
 				
 				if(nameRecord.getPlatformId() == platformId && nameRecord.getPlatformSpecificId() == platformSpecificId
-						&& nameRecord.getNameId() == 6){
+						&& nameRecord.getNameId() == TableName.NameRecord.NAME_POSTSCRIPT_NAME){
 					nameRecord.setName(name);
 					
 					return true;
@@ -1513,7 +1513,7 @@ public class TTF{
 				TableName.NameRecord nameRecord = tableName.getNameRecord(i);
 				
 				if(nameRecord.getPlatformId() == platformId && nameRecord.getPlatformSpecificId() == platformSpecificId
-						&& nameRecord.getNameId() == 7){
+						&& nameRecord.getNameId() == TableName.NameRecord.NAME_TRADEMARK){
 					nameRecord.setName(name);
 					
 					return true;
@@ -1628,7 +1628,7 @@ public class TTF{
 		if(getRangeShift() != cmp.getRangeShift()) return false;
 		
 		for(int i=0; i<tables.size(); i++){
-			Table originTable = (Table) tables.get(i);
+			Table originTable = tables.get(i);
 			Table cmpTable = cmp.getTable(originTable.getTag()); // same tag!
 			
 			isEqual = originTable.equals(cmpTable);
