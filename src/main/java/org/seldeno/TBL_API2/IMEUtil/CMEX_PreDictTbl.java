@@ -606,52 +606,6 @@ public class CMEX_PreDictTbl {
             }
             RAF.close();
 
-            //Free the UCSCollection
-            for (int i = 0; i < UCSCollection.size(); i++) {
-                SA = (StrokeArea) UCSCollection.get(i);
-                SA.StrokeContent = null;
-                SA.Spare = null;
-                SA = null;
-                UCSCollection.set(i, SA);
-            }
-            UCSCollection.clear();
-
-            //Free the CMEX Data Collection
-            for (int i = 0; i < 4; i++) {
-                switch (i) {
-                    case 0:
-                        DataCollection = ChangJeiCollection;
-                        break;
-
-                    case 1:
-                        DataCollection = PhoneticCollection;
-                        break;
-
-                    case 2:
-                        DataCollection = TCCCollection;
-                        break;
-
-                    case 3:
-                        DataCollection = EUCCollection;
-                        break;
-                }
-                if (DataCollection != null) {
-                    for (int j = 0; j < DataCollection.size(); j++) {
-                        DA = (DataArea) DataCollection.get(j);
-                        DA.Content = null;
-                        DA.Spare = null;
-                        DA = null;
-                        DataCollection.set(j, DA);
-                    }
-                    DataCollection.clear();
-                    DataCollection = null;
-                }
-
-            }
-
-            //Go on from the table as saved
-            LoadTbl(Filename);
-
         } catch (Exception ex) {
             ex.printStackTrace();
             try {
